@@ -1,0 +1,4 @@
+package com.lansaza.shaderapp.ads;
+
+public class ReservedSlot {
+}

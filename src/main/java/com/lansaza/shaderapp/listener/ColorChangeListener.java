@@ -1,0 +1,11 @@
+package com.lansaza.shaderapp.listener;
+
+import com.lansaza.shaderapp.custom.HsvSeekerHandler;
+
+public interface ColorChangeListener {
+    /**
+     * The three-argument form also carries a fromUser flag; implementers must handle both.
+     */
+    public void onColorSelected(HsvSeekerHandler.HsvComponent component, int color);
+    public void onColorSelected(HsvSeekerHandler.HsvComponent component, int color, boolean fromUser);
+}
