@@ -17,13 +17,15 @@ import androidx.core.app.NavUtils;
 import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.c.a.c_2;
-import c.c.a.h;
+import com.takusemba.spotlight.OnSpotlightStateChangedListener;
+import com.takusemba.spotlight.Spotlight;
+import com.takusemba.spotlight.shape.Circle;
+import com.takusemba.spotlight.target.SimpleTarget;
 
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.Purchase;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.lansaza.shaderapp.R;
 import com.lansaza.shaderapp.ShaderActivity;
@@ -46,6 +48,13 @@ public class FavoritesActivity extends AppCompatActivity {
 
     ViewPager viewPager;
 
+    /**
+     * Holds the activity for ResetMarginsRunnable.
+     */
+    static class ActivityHolder {
+        FavoritesActivity activity;
+    }
+
     private BillingManager billingHelper;
     private InterstitialAdManager promoManager;
     /**
@@ -59,7 +68,7 @@ public class FavoritesActivity extends AppCompatActivity {
      * That is what lets onPurchaseHandled cast getItem results and call setPremium on the live
      * pages.
      */
-    public class FavoritesPagerAdapter extends n {
+    public class FavoritesPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments = new ArrayList<>();
 
@@ -88,7 +97,7 @@ public class FavoritesActivity extends AppCompatActivity {
         }
     }
 
-    private n createPagerAdapter() {
+    private FragmentPagerAdapter createPagerAdapter() {
         // The behavior value 1 is passed unchanged to the superclass constructor.
         return new FavoritesPagerAdapter(getSupportFragmentManager(), 1);
     }
@@ -109,10 +118,11 @@ public class FavoritesActivity extends AppCompatActivity {
     }
 
     private void onBillingReady() {
+        scheduleDelayedPromo();
     }
 
     private void showTutorialIfNeeded() {
-        // Defaults to true, so the tutorial shows on first run. Only the tutorial's a() callback
+        // Defaults to true, so the tutorial shows on first run. Only the tutorial's onEnded() callback
         // clears it.
         boolean needTut = ShaderApplication.getPreferences()
                 .getBoolean("pref_tut_needed_fav", true);
@@ -138,38 +148,38 @@ public class FavoritesActivity extends AppCompatActivity {
         // Example: getRight() 1080 and getTop() 200 give 1080 / 1.35 = 800. The text pair is then
         // (0, 1000), the first pair is (100, 560), and the size argument is 1080 * 0.35 = 378.
         float tutorialBottomMargin = viewPager.getRight() / 1.35f;
-        c.c.a.k.b_2 infoViewTarget = new c.c.a.k.b_2.b_3(this)
-                .a(viewPager.getTop() / 2f, viewPager.getTop() + viewPager.getRight() / 3f)
-                .a(new c.c.a.j.a_2(viewPager.getRight() * 0.35f))
-                .b("Gradient Info")
-                .a("Tap and hold the favorite gradient for more info.")
-                .b(margin, viewPager.getTop() + tutorialBottomMargin)
-                .c();
+        SimpleTarget infoViewTarget = new SimpleTarget.Builder(this)
+                .setPoint(viewPager.getTop() / 2f, viewPager.getTop() + viewPager.getRight() / 3f)
+                .setShape(new Circle(viewPager.getRight() * 0.35f))
+                .setTitle("Gradient Info")
+                .setDescription("Tap and hold the favorite gradient for more info.")
+                .setOverlayPoint(margin, viewPager.getTop() + tutorialBottomMargin)
+                .build();
         // Horizontal padding is 24 converted by toPixels; vertical padding is 0.
-        infoViewTarget.d().setPadding(
+        infoViewTarget.getView().setPadding(
                 ScreenMetrics.getInstance(this).toPixels(24), 0,
                 ScreenMetrics.getInstance(this).toPixels(24), 0
         );
-        h.a(this)
-                .a(R.color.background)
-                .a(new DecelerateInterpolator(1.5f))
-                .a(1000L)
-                .a(new c.c.a.k.b_2[]{infoViewTarget})
-                .a(true)
-                .a(new c_2() {
+        Spotlight.with(this)
+                .setOverlayColor(R.color.background)
+                .setAnimation(new DecelerateInterpolator(1.5f))
+                .setDuration(1000L)
+                .setTargets(new SimpleTarget[]{infoViewTarget})
+                .setClosedOnTouchedOutside(true)
+                .setOnSpotlightStateListener(new OnSpotlightStateChangedListener() {
                     @Override
-                    public void b() {
+                    public void onStarted() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onEnded() {
                         // Cleared only here, so a tutorial that never reaches this callback shows
                         // again next time. apply() writes asynchronously.
                         ShaderApplication.getPreferences().edit()
                                 .putBoolean("pref_tut_needed_fav", false)
                                 .apply();
                     }
-                }).a();
+                }).start();
     }
 
     /**
@@ -252,17 +262,17 @@ public class FavoritesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPurchasesLoaded(int responseCode, List<j> purchases) {
+                public void onPurchasesLoaded(int responseCode, List<Purchase> purchases) {
                 }
 
                 @Override
-                public void onPurchaseHandled(j purchase, boolean isPremium) {
+                public void onPurchaseHandled(Purchase purchase, boolean isPremium) {
                     FavoritesActivity.this.isPremium = isPremium;
                     // The adapter is null if this runs before setAdapter further down in onCreate.
                     if (viewPager.getAdapter() != null) {
                         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
                             ((FavoritesFragment)
-                                    ((n) viewPager.getAdapter())
+                                    ((FragmentPagerAdapter) viewPager.getAdapter())
                                             .getItem(i)).setPremium(isPremium);
                         }
                     }
@@ -278,7 +288,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
         // Created after the extra branch, so isPremium from the extra is already set. On the
         // billing path it stays false unless the callback has already run.
-        n adapter = createPagerAdapter();
+        FragmentPagerAdapter adapter = createPagerAdapter();
         viewPager.setOffscreenPageLimit(0);
         viewPager.setAdapter(adapter);
         viewPagerTab.setViewPager(viewPager);
@@ -329,7 +339,7 @@ public class FavoritesActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         // Favorites are saved on every stop, not only when the activity is destroyed.
-        ShaderApplication.getSettings().getFavorites().save();
+        ShaderApplication.getSettings().getShaderPrefs().saveFavorites();
         super.onStop();
     }
 

@@ -20,7 +20,7 @@ import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.Purchase;
 import com.lansaza.shaderapp.R;
 import com.lansaza.shaderapp.ShaderApplication;
 import com.lansaza.shaderapp.billing.BillingManager;
@@ -47,7 +47,7 @@ public class GradientDefaultsActivity extends AppCompatActivity {
     private void applyColor(int index, int color) {
         colorsContainer.getChildAt(index).setBackgroundColor(color);
         ((TextView) hexContainer.getChildAt(index)).setText(ColorUtils.toHashHex(color));
-        ShaderApplication.getSettings().getGradientDefaults().setColor(index, color);
+        ShaderApplication.getSettings().getColorPrefs().setColor(index, color);
     }
 
     private void setColorsEnabled(boolean enabled) {
@@ -101,13 +101,19 @@ public class GradientDefaultsActivity extends AppCompatActivity {
     }
 
     private void showPremiumLock() {
+        colorCountSwitch.setEnabled(false);
+        setColorsEnabled(false);
+        colorsContainer.setAlpha(0.375f);
+        for (int i = 0; i < colorsContainer.getChildCount(); i++) {
+            colorsContainer.getChildAt(i).setEnabled(false);
+        }
     }
 
     private void setupListeners() {
         colorCountSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                ShaderApplication.getSettings().getGradientDefaults().setAutoColorCount(isChecked);
+                ShaderApplication.getSettings().getColorPrefs().setPreviewColorCount(isChecked);
                 setColorsEnabled(!isChecked);
             }
         });
@@ -119,7 +125,7 @@ public class GradientDefaultsActivity extends AppCompatActivity {
                 highlightSelectedRadio(i);
                 // The count is the radio's position plus one. Example: the third radio (index 2)
                 // stores 3.
-                ShaderApplication.getSettings().getGradientDefaults().setColorCount(
+                ShaderApplication.getSettings().getColorPrefs().setColorCount(
                         radioGroup.indexOfChild(radioGroup.findViewById(i)) + 1);
             }
         });
@@ -143,11 +149,11 @@ public class GradientDefaultsActivity extends AppCompatActivity {
     }
 
     private void loadSettings() {
-        colorCountSwitch.setChecked(ShaderApplication.getSettings().getGradientDefaults().isAutoColorCount());
+        colorCountSwitch.setChecked(ShaderApplication.getSettings().getColorPrefs().isPreviewColorCount());
         setColorsEnabled(!colorCountSwitch.isChecked());
         // The stored count is 1-based, so it must lie between 1 and the number of radios.
         radioGroup.check(radioGroup.getChildAt(
-                ShaderApplication.getSettings().getGradientDefaults().getColorCount() - 1).getId()
+                ShaderApplication.getSettings().getColorPrefs().getColorCount() - 1).getId()
         );
         highlightSelectedRadio(radioGroup.getCheckedRadioButtonId());
         applyStoredColors();
@@ -156,7 +162,7 @@ public class GradientDefaultsActivity extends AppCompatActivity {
     private void applyStoredColors() {
         for (int i = 0; i < colorsContainer.getChildCount(); i++) {
             // getColors() must have at least one entry per swatch.
-            applyColor(i, ShaderApplication.getSettings().getGradientDefaults().getColors()[i]);
+            applyColor(i, ShaderApplication.getSettings().getColorPrefs().getColors()[i]);
         }
     }
 
@@ -203,11 +209,11 @@ public class GradientDefaultsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPurchasesLoaded(int responseCode, List<j> purchases) {
+                public void onPurchasesLoaded(int responseCode, List<Purchase> purchases) {
                 }
 
                 @Override
-                public void onPurchaseHandled(j purchase, boolean isPremium) {
+                public void onPurchaseHandled(Purchase purchase, boolean isPremium) {
                     if (!isPremium) {
                         showPremiumLock();
                     }
@@ -238,7 +244,7 @@ public class GradientDefaultsActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         // Persists every edit made through applyColor and the listeners.
-        ShaderApplication.getSettings().getGradientDefaults().save();
+        ShaderApplication.getSettings().getColorPrefs().saveAll();
         super.onStop();
     }
 

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lansaza.shaderapp.R;
@@ -129,7 +129,7 @@ public class IntroActivity extends AppCompatActivity {
     private void setupViewPager() {
         IntroPagerAdapter introPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter( introPagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             ValueAnimator alphaAnim;
             // positionOffset runs from 0 to 1 as the page at position scrolls away, so its heading
@@ -142,12 +142,12 @@ public class IntroActivity extends AppCompatActivity {
 
             // Moves the highlight from the recorded current dot to the given position.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateDotSelection( currentPosition, position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Dot re-sync and button changes happen only when state is 0. Every other state is
                 // ignored.
                 if (state == 0) {
@@ -229,7 +229,7 @@ public class IntroActivity extends AppCompatActivity {
         }
     }
 
-    public static class IntroPagerAdapter extends n {
+    public static class IntroPagerAdapter extends FragmentPagerAdapter {
 
         List<Fragment> fragments;
 
@@ -286,8 +286,8 @@ public class IntroActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(Bundle savedInstanceState) {
-            super.c(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // The foreground colour is picked once from the gradient, before any view exists. The
             // preview runnable may later blend it.
             currentColor = ColorUtils.pickForegroundColor(gradient);
@@ -310,7 +310,7 @@ public class IntroActivity extends AppCompatActivity {
             hexContainer3 = headingContainer.findViewById(R.id.intro_gradient_info_hex3);
 
             logoImage.setVisibility(pageType == PageType.COLOR_ANIM? View.VISIBLE:View.GONE);
-            gradientInfoHeading.setText(gradient.getName());
+            gradientInfoHeading.setText(gradient.getDescription());
 
             // Posted so the work runs after the current message, when previewImage has a width and
             // height to render the bitmap at.
@@ -321,21 +321,21 @@ public class IntroActivity extends AppCompatActivity {
                         // For styles above 1, the heading tint is the white overlay composited
                         // onto the picked colour, with alpha forced to full. Styles 0 and 1 use
                         // the translucent white as is.
-                        if (gradient.getStyle() > 1) {
+                        if (gradient.getGradientSeekPosition() > 1) {
                             currentColor = androidx.core.graphics.ColorUtils.compositeColors(defaultColor, currentColor);
                             currentColor = ColorUtils.withFullAlpha(currentColor);
                             headingContainer.setBackgroundTintList(ColorStateList.valueOf(currentColor));
                         } else headingContainer.setBackgroundTintList(ColorStateList.valueOf(defaultColor));
                         previewImage.setImageBitmap(GradientRenderer.renderGradient(previewImage.getWidth(), previewImage.getHeight(), gradient));
-                        gradientInfoSummary.setText(gradient.getSummary());
+                        gradientInfoSummary.setText(gradient.getFullDescription());
                         // Only one to three colours set a heading. Any other count leaves the
                         // layout's text in place.
                         if (gradient.getColors().length == 1)
                             pageHeading.setText("Single-Color | Solid");
                         else if (gradient.getColors().length == 2)
-                            pageHeading.setText("2-Color | " + gradient.getName());
+                            pageHeading.setText("2-Color | " + gradient.getDescription());
                         else if (gradient.getColors().length == 3)
-                            pageHeading.setText("3-Color | " + gradient.getName());
+                            pageHeading.setText("3-Color | " + gradient.getDescription());
 
                         updateHexColors();
                     }else if (pageType == PageType.COLOR_ANIM) {
@@ -394,8 +394,8 @@ public class IntroActivity extends AppCompatActivity {
         }
 
         @Override
-        public void T() {
-            super.T();
+        public void onPause() {
+            super.onPause();
 
             // Pauses a running colour animation so it can continue from the same point later.
             if (colorAnimator != null && colorAnimator.isRunning())
@@ -403,8 +403,8 @@ public class IntroActivity extends AppCompatActivity {
         }
 
         @Override
-        public void U() {
-            super.U();
+        public void onResume() {
+            super.onResume();
 
             // Continues only an animation that was paused, so a page that never started one is
             // unaffected.

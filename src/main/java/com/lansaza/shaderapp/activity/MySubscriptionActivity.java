@@ -93,11 +93,11 @@ public class MySubscriptionActivity extends AppCompatActivity implements SkuDeta
             @Override
             public void onPurchasesLoaded(int errorCode, List<Purchase> purchases) {
                 // Only the first PURCHASED entry is examined, and the loop stops after it. SKU
-                // details are requested only when p.h() holds for that entry.
+                // details are requested only when p.isAutoRenewing() holds for that entry.
                 if (purchases != null) {
                     for(Purchase p: purchases) {
                         if (p.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                            if (p.h()) {
+                            if (p.isAutoRenewing()) {
                                 activeSubscription = p;
                                 loadSubscriptions();
                             }
@@ -126,7 +126,7 @@ public class MySubscriptionActivity extends AppCompatActivity implements SkuDeta
                 // The per-SKU page is opened only when the flag and the stored purchase are both
                 // set. Otherwise the general subscriptions page opens.
                 startActivity(hasActiveSubscription && activeSubscription !=null?
-                        new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + activeSubscription.f()
+                        new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + activeSubscription.getSku()
                         + "&package=com.example.shaderapp")):
                                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/account/subscriptions")));
             }
@@ -157,14 +157,14 @@ public class MySubscriptionActivity extends AppCompatActivity implements SkuDeta
             MySubsAdapter adapter = new MySubsAdapter(skuDetailsList, activeSubscription);
             adapter.setOnSubscribeListener(new MySubsAdapter.OnSubscribeListener() {
                 @Override
-                public void onSubscriptionClicked(int position, List<SkuDetails> skuDetailsList) {
+                public void onSubscribe(int position, List<SkuDetails> skuDetailsList) {
                     // Position 0 goes to the manage button. Any other position starts the upgrade
-                    // flow for the tapped SKU, unless it matches activeSubscription.f().
+                    // flow for the tapped SKU, unless it matches activeSubscription.getSku().
                     if (position==0) manageSubscriptionButton.callOnClick();
                     else if (activeSubscription!=null && skuDetailsList!=null)
                         for(SkuDetails s: skuDetailsList)
-                            if (!s.d().equals(activeSubscription.f()) && s.d().equals(skuDetailsList.get(position).d())) {
-                                billingManager.launchUpgradeFlow(MySubscriptionActivity.this, s, activeSubscription.f(), activeSubscription.d());
+                            if (!s.getSku().equals(activeSubscription.getSku()) && s.getSku().equals(skuDetailsList.get(position).getSku())) {
+                                billingManager.launchUpgradeFlow(MySubscriptionActivity.this, s, activeSubscription.getSku(), activeSubscription.getPurchaseToken());
                                 break;
                             }
                 }

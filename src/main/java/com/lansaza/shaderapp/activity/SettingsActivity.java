@@ -19,10 +19,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.f;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.Purchase;
 import com.lansaza.shaderapp.R;
 import com.lansaza.shaderapp.ShaderApplication;
 import com.lansaza.shaderapp.ShaderDialog;
@@ -91,9 +92,9 @@ public class SettingsActivity extends AppCompatActivity {
                 break;
         }
         return prefix
-                + ShaderApplication.getSettings().getPrefs().getTargetWidth(ScreenMetrics.getInstance(this))
+                + ShaderApplication.getSettings().getScreenPrefs().getWidth(ScreenMetrics.getInstance(this))
                 + "x"
-                + ShaderApplication.getSettings().getPrefs().getTargetHeight(ScreenMetrics.getInstance(this));
+                + ShaderApplication.getSettings().getScreenPrefs().getHeight(ScreenMetrics.getInstance(this));
     }
 
     /**
@@ -113,12 +114,12 @@ public class SettingsActivity extends AppCompatActivity {
                         ? getColor(R.color.colorAccent2_lighter)
                         : getColor(R.color.white_245));
             } else {
-                Drawable d = DrawableCompat.i(rb.getBackground()).mutate();
-                DrawableCompat.b(d, b.g.d.a_2.a(this, selected
+                Drawable d = DrawableCompat.wrap(rb.getBackground()).mutate();
+                DrawableCompat.setTint(d, ContextCompat.getColor(this, selected
                         ? R.color.colorAccent2_lighter
                         : R.color.white_245));
             }
-            rb.setTextColor(b.g.d.a_2.a(this, selected
+            rb.setTextColor(ContextCompat.getColor(this, selected
                     ? R.color.colorAccent2
                     : R.color.black_60));
         }
@@ -140,6 +141,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void disablePremiumOptions() {
+        setCustomInputsEnabled(false);
     }
 
     /**
@@ -150,7 +152,7 @@ public class SettingsActivity extends AppCompatActivity {
         parallaxSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkButton, boolean isChecked) {
-                ShaderApplication.getSettings().getPrefs().setParallaxEnabled(isChecked);
+                ShaderApplication.getSettings().getScreenPrefs().setParallax(isChecked);
                 // setResult is sent again on every toggle, so the caller always gets the intent
                 // with its latest extras.
                 resultIntent.putExtra("com.lansaza.shaderapp.preview_change", true);
@@ -161,7 +163,7 @@ public class SettingsActivity extends AppCompatActivity {
         favSetWallsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkButton, boolean isChecked) {
-                ShaderApplication.getSettings().getPrefs().setFavSetWallsEnabled(isChecked);
+                ShaderApplication.getSettings().getScreenPrefs().setFavSetWalls(isChecked);
             }
         });
 
@@ -177,16 +179,16 @@ public class SettingsActivity extends AppCompatActivity {
                     Toast.makeText(SettingsActivity.this, "Available to Only Premium Users", Toast.LENGTH_SHORT).show();
                     // Checking the saved mode's button fires this listener again with that index,
                     // which then runs the normal path below.
-                    modeGroup.check(modeGroup.getChildAt(ShaderApplication.getSettings().getPrefs().getSizeMode()).getId());
+                    modeGroup.check(modeGroup.getChildAt(ShaderApplication.getSettings().getScreenPrefs().getSizeScreen()).getId());
                     return;
                 }
 
                 // The mode is stored before the label is rebuilt, because buildSizeLabel reads it
                 // back from prefs.
                 setCustomInputsEnabled(checkedIndex == 2);
-                ShaderApplication.getSettings().getPrefs().setSizeMode(checkedIndex);
+                ShaderApplication.getSettings().getScreenPrefs().setSizeScreen(checkedIndex);
                 highlightSelectedMode(checkedID);
-                customSizeSubtitle.setText(buildSizeLabel(ShaderApplication.getSettings().getPrefs().getSizeMode()));
+                customSizeSubtitle.setText(buildSizeLabel(ShaderApplication.getSettings().getScreenPrefs().getSizeScreen()));
             }
         });
 
@@ -216,8 +218,8 @@ public class SettingsActivity extends AppCompatActivity {
                                 customWidthView.setText(String.valueOf(width));
                                 // The label is rebuilt after storing, so the shown size reflects
                                 // the new width.
-                                ShaderApplication.getSettings().getPrefs().setCustomWidth(width);
-                                customSizeSubtitle.setText(buildSizeLabel(ShaderApplication.getSettings().getPrefs().getSizeMode()));
+                                ShaderApplication.getSettings().getScreenPrefs().setCustomW(width);
+                                customSizeSubtitle.setText(buildSizeLabel(ShaderApplication.getSettings().getScreenPrefs().getSizeScreen()));
                                 dialog.dismiss();
                             }
                         }
@@ -255,8 +257,8 @@ public class SettingsActivity extends AppCompatActivity {
                                 input.setError("Resolution cannot be 0");
                             } else {
                                 customHeightView.setText(String.valueOf(height));
-                                ShaderApplication.getSettings().getPrefs().setCustomHeight(height);
-                                customSizeSubtitle.setText(buildSizeLabel(ShaderApplication.getSettings().getPrefs().getSizeMode()));
+                                ShaderApplication.getSettings().getScreenPrefs().setCustomH(height);
+                                customSizeSubtitle.setText(buildSizeLabel(ShaderApplication.getSettings().getScreenPrefs().getSizeScreen()));
                                 dialog.dismiss();
                             }
                         }
@@ -287,29 +289,29 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void updateViews() {
         versionView.setText(getString(R.string.app_name).concat(" v").concat("1.1.3"));
-        parallaxSwitch.setChecked(ShaderApplication.getSettings().getPrefs().isParallaxEnabled());
-        favSetWallsSwitch.setChecked(ShaderApplication.getSettings().getPrefs().isFavSetWallsEnabled());
+        parallaxSwitch.setChecked(ShaderApplication.getSettings().getScreenPrefs().isParallax());
+        favSetWallsSwitch.setChecked(ShaderApplication.getSettings().getScreenPrefs().isFavSetWalls());
 
         if (isPremium) {
-            boolean isCustom = ShaderApplication.getSettings().getPrefs().getSizeMode() == 2;
+            boolean isCustom = ShaderApplication.getSettings().getScreenPrefs().getSizeScreen() == 2;
             setCustomInputsEnabled(isCustom);
         } else {
             // A non-premium user with custom mode stored is moved to Wide before the group is
             // checked, so a premium-only mode is never shown.
-            if (ShaderApplication.getSettings().getPrefs().getSizeMode() == 2) {
-                ShaderApplication.getSettings().getPrefs().setSizeMode(1);
+            if (ShaderApplication.getSettings().getScreenPrefs().getSizeScreen() == 2) {
+                ShaderApplication.getSettings().getScreenPrefs().setSizeScreen(1);
             }
             setCustomInputsEnabled(false);
         }
 
         // getChildAt needs a stored mode of 0 to 2. Any other value returns null here.
-        modeGroup.check(modeGroup.getChildAt(ShaderApplication.getSettings().getPrefs().getSizeMode()).getId());
+        modeGroup.check(modeGroup.getChildAt(ShaderApplication.getSettings().getScreenPrefs().getSizeScreen()).getId());
         // Called directly because the group listener is not attached yet.
         highlightSelectedMode(modeGroup.getCheckedRadioButtonId());
 
-        customWidthView.setText(String.valueOf(ShaderApplication.getSettings().getPrefs().getCustomWidth()));
-        customHeightView.setText(String.valueOf(ShaderApplication.getSettings().getPrefs().getCustomHeight()));
-        customSizeSubtitle.setText(buildSizeLabel(ShaderApplication.getSettings().getPrefs().getSizeMode()));
+        customWidthView.setText(String.valueOf(ShaderApplication.getSettings().getScreenPrefs().getCustomW()));
+        customHeightView.setText(String.valueOf(ShaderApplication.getSettings().getScreenPrefs().getCustomH()));
+        customSizeSubtitle.setText(buildSizeLabel(ShaderApplication.getSettings().getScreenPrefs().getSizeScreen()));
 
         // The consent row shows only for non-premium users who have already consented.
         if (isPremium || !gdprConsented) {
@@ -341,7 +343,7 @@ public class SettingsActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(Color.WHITE);
         setContentView(R.layout.activity_prefrence_layout);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        l().b(R.string.settings);
+        getSupportActionBar().setTitle(R.string.settings);
 
         // Created before the listeners, which put extras into it.
         resultIntent = new Intent();
@@ -363,16 +365,16 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onSetupFinished(int responseCode) {
                     if (billingManager != null) {
-                        billingManager.handleResponseCode(responseCode, SettingsActivity.this);
+                        billingManager.showBillingError(responseCode, SettingsActivity.this);
                     }
                 }
 
                 @Override
-                public void onPurchasesLoaded(int sizeOfPurchases, List<j> purchases) {
+                public void onPurchasesLoaded(int sizeOfPurchases, List<Purchase> purchases) {
                 }
 
                 @Override
-                public void onPurchaseHandled(j purchase, boolean success) {
+                public void onPurchaseHandled(Purchase purchase, boolean success) {
                     // Premium state follows the purchase result.
                     isPremium = success;
                     if (!isPremium)
@@ -396,7 +398,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            f.c(this);
+            NavUtils.navigateUpFromSameTask(this);
             finish();
             // The exit animation is set after finish so that it applies to this close.
             overridePendingTransition(0, R.anim.slide_to_right);
@@ -408,7 +410,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Prefs are saved on every stop, so edits persist even when the activity is not finished.
-        ShaderApplication.getSettings().getPrefs().save();
+        ShaderApplication.getSettings().getScreenPrefs().save();
     }
 
     @Override

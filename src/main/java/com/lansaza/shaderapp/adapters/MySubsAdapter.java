@@ -71,7 +71,7 @@ public class MySubsAdapter extends RecyclerView.Adapter<MySubsAdapter.MySubsView
         final SkuDetails item = items.get(position);
         holder.titleView.setText(item.getTitle());
 
-        String price = item.b();
+        String price = item.getPrice();
         StringBuilder b = new StringBuilder("/");
 
         if(item.getSku().equals(SkuLists.getMonthlySkus()[0])) b.append("month\n");
@@ -136,7 +136,7 @@ public class MySubsAdapter extends RecyclerView.Adapter<MySubsAdapter.MySubsView
 
         @Override
         public void onClick(View view) {
-            if(listener != null) listener.onSubscribe(i(), items);
+            if(listener != null) listener.onSubscribe(getAdapterPosition(), items);
         }
     }
 

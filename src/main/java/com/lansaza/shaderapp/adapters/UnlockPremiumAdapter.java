@@ -56,7 +56,7 @@ public class UnlockPremiumAdapter extends RecyclerView.Adapter<UnlockPremiumAdap
     }
 
     private float computeDiscountPercent(SkuDetails sku) {
-        long price = sku.c();
+        long price = sku.getPriceAmountMicros();
         if(sku.getSku().equals(SkuLists.getAllSkus().get(1)))
             return Math.round(price / 1000000f / 66.4429f * 100);
         else if(sku.getSku().equals(SkuLists.getAllSkus().get(2)))
@@ -69,7 +69,7 @@ public class UnlockPremiumAdapter extends RecyclerView.Adapter<UnlockPremiumAdap
         Collections.sort(items, new Comparator<SkuDetails>() {
             @Override
             public int compare(SkuDetails left, SkuDetails right) {
-                return Long.compare(left.c(), right.c());
+                return Long.compare(left.getPriceAmountMicros(), right.getPriceAmountMicros());
             }
         });
         return items;
@@ -91,14 +91,14 @@ public class UnlockPremiumAdapter extends RecyclerView.Adapter<UnlockPremiumAdap
         holder.titleView.setText(sku.getTitle().substring(0, sku.getTitle().indexOf("(")-1));
 
         String sku_id = sku.getSku();
-        String price = sku.b();
+        String price = sku.getPrice();
         char currency = price.charAt(0);
         String period = null;
         if(sku_id.equals("shader_sub_monthly")) period = "/month";
         else if(sku_id.equals("shader_sub_3_months")) period = "/3 months";
         else if(sku_id.equals("shader_sub_6_months")) period = "/6 months";
         else if(sku_id.equals("shader_sub_yearly")) period = "/year";
-        String per = sku.a().equals("") ? period + " + 3 days free trial" : period;
+        String per = sku.getFreeTrialPeriod().equals("") ? period + " + 3 days free trial" : period;
 
         // ========================== SET DISCOUNT
         String discount = "";
@@ -183,7 +183,7 @@ public class UnlockPremiumAdapter extends RecyclerView.Adapter<UnlockPremiumAdap
 
         @Override
         public void onClick(View v) {
-            if(listener != null) listener.onPlanClick(items.get(i()), i());
+            if(listener != null) listener.onPlanClick(items.get(getAdapterPosition()), getAdapterPosition());
         }
     }
 }

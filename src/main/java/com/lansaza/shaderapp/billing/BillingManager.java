@@ -179,7 +179,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
             }
         }
         else if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
-            listener.onPurchaseHandled(null, true);
+            listener.onPurchaseHandled(null, false);
         }
         listener.onPurchasesLoaded(billingResult.getResponseCode(), purchases);
     }

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class Security {
             throw new RuntimeException(e);
         } catch (InvalidKeySpecException e) {
             String msg = "" + e;
-            c.a.a.a.a_2.b("IABUtil/Security", msg);
+            Log.w("IABUtil/Security", msg);
             throw new IOException(msg);
         }
     }
@@ -87,7 +88,7 @@ public class Security {
             throws IOException {
         if (TextUtils.isEmpty(signedData) || TextUtils.isEmpty(base64PublicKey) ||
                 TextUtils.isEmpty(signature)) {
-            c.a.a.a.a_2.b("IABUtil/Security", "Purchase verification failed: missing data.");
+            Log.w("IABUtil/Security", "Purchase verification failed: missing data.");
             return false;
         }
 
@@ -110,7 +111,7 @@ public class Security {
         try {
             signatureBytes = Base64.decode(signature, Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
-            c.a.a.a.a_2.b("IABUtil/Security", "Base64 decoding failed.");
+            Log.w("IABUtil/Security", "Base64 decoding failed.");
             return false;
         }
         try {
@@ -118,16 +119,16 @@ public class Security {
             sig.initVerify(publicKey);
             sig.update(signedData.getBytes());
             if (!sig.verify(signatureBytes)) {
-                c.a.a.a.a_2.b("IABUtil/Security", "Signature verification failed.");
+                Log.w("IABUtil/Security", "Signature verification failed.");
                 return false;
             }
             return true;
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         } catch (InvalidKeyException e) {
-            c.a.a.a.a_2.b("IABUtil/Security", "");
+            Log.w("IABUtil/Security", "");
         } catch (SignatureException e) {
-            c.a.a.a.a_2.b("IABUtil/Security", "");
+            Log.w("IABUtil/Security", "");
         }
         return false;
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.lansaza.shaderapp.R;
@@ -66,13 +67,13 @@ public class HuePanel implements View.OnTouchListener, ColorChangeListener
                 {
                     swatches[i].getBackground()
                             .mutate()
-                            .setTint(b.g.d.a_2.a(view
+                            .setTint(ContextCompat.getColor(view
                                     .getContext(), R.color.color_200_alpha_15));
                 }
                 else
                 {
                     DrawableCompat.setTint(DrawableCompat.wrap(swatches[i]
-                            .getBackground()).mutate(), b.g.d.a_2.a(view
+                            .getBackground()).mutate(), ContextCompat.getColor(view
                                     .getContext(), R.color.color_200_alpha_15));
                 }
                 selectedColor = Color.parseColor((String) ((TextView) swatches[i].getChildAt(1)).getText());

@@ -119,7 +119,7 @@ public class HueSeeker extends View {
             invalidate();
             // callback
             if (valueListener != null)
-                valueListener.onValueChanged(HsvSeekerHandler.HsvComponent.HUE, progress, false);
+                valueListener.onColorSelected(HsvSeekerHandler.HsvComponent.HUE, progress, false);
         }
     }
 
@@ -183,7 +183,7 @@ public class HueSeeker extends View {
 
                 // callback
                 if (valueListener != null)
-                    valueListener.onValueChanged(HsvSeekerHandler.HsvComponent.HUE, progress, true);
+                    valueListener.onColorSelected(HsvSeekerHandler.HsvComponent.HUE, progress, true);
                 break;
             }
         }

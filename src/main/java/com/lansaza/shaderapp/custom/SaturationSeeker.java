@@ -129,7 +129,7 @@ public class SaturationSeeker extends View {
             invalidate();
             // callback
             if (valueListener != null)
-                valueListener.onValueChanged(HsvSeekerHandler.HsvComponent.SATURATION, progress, false);
+                valueListener.onColorSelected(HsvSeekerHandler.HsvComponent.SATURATION, progress, false);
         }
     }
 
@@ -211,7 +211,7 @@ public class SaturationSeeker extends View {
 
                 // callback
                 if (valueListener != null)
-                    valueListener.onValueChanged(HsvSeekerHandler.HsvComponent.SATURATION, progress, true);
+                    valueListener.onColorSelected(HsvSeekerHandler.HsvComponent.SATURATION, progress, true);
                 break;
             }
         }

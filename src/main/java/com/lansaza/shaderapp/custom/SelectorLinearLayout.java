@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lansaza.shaderapp.ResourceStyleables;
+import com.lansaza.shaderapp.R;
 
 public class SelectorLinearLayout extends LinearLayout implements View.OnClickListener {
     private static final String TAG = SelectorLinearLayout.class.getSimpleName();
@@ -45,7 +45,7 @@ public class SelectorLinearLayout extends LinearLayout implements View.OnClickLi
     }
 
     /**
-     * Attributes are read by position in ResourceStyleables.SelectorLinearLayout, so the indices
+     * Attributes are read by position in R.styleable.SelectorLinearLayout, so the indices
      * 0, 1, 3 and 4 must stay in step with that array's order. Without attrs the field defaults
      * stay.
      */
@@ -56,7 +56,7 @@ public class SelectorLinearLayout extends LinearLayout implements View.OnClickLi
 
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, ResourceStyleables.SelectorLinearLayout);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectorLinearLayout);
 
             defaultTextColor = a.getColor(1, defaultTextColor);
 
@@ -73,7 +73,7 @@ public class SelectorLinearLayout extends LinearLayout implements View.OnClickLi
     /**
      * Returns -1 when the view is not a direct child.
      */
-    private int indexOfChild(View child) {
+    public int indexOfChild(View child) {
         for (int i = 0; i < getChildCount(); i++) {
             if (child.equals(getChildAt(i))) {
                 return i;

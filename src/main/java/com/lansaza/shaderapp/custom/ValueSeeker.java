@@ -148,7 +148,7 @@ public class ValueSeeker extends View {
             this.thumbPos = -1;
             invalidate();
 
-            if (listener != null) listener.onColorSelected(HsvSeeker.HsvComponent.VALUE, value, false);
+            if (listener != null) listener.onColorSelected(HsvSeekerHandler.HsvComponent.VALUE, value, false);
         }
     }
 
@@ -220,7 +220,7 @@ public class ValueSeeker extends View {
             value = thumbPosToValue(px);
             Log.d("HSVSeeker", "onTouchEvent mThumbPos" + thumbPos + " value = " + value);
             invalidate();
-            if (listener != null) listener.onColorSelected(HsvSeeker.HsvComponent.VALUE, value, true);
+            if (listener != null) listener.onColorSelected(HsvSeekerHandler.HsvComponent.VALUE, value, true);
         }
         // Consuming every event, including ACTION_DOWN, is what keeps the following ACTION_MOVE
         // events coming.

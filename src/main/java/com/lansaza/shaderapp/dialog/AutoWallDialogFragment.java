@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import b.n.o;
+import androidx.transition.TransitionManager;
 
 import com.lansaza.shaderapp.R;
 import com.lansaza.shaderapp.custom.SelectorLinearLayout;
@@ -64,7 +64,7 @@ public class AutoWallDialogFragment extends OptionDialogFragment
 
     /**
      * restyles each group so the child at the stored index gets selectedTint, accentColor and the
-     * medium typeface and the rest the defaults; needs the colors computed in c
+     * medium typeface and the rest the defaults; needs the colors computed in onCreate
      */
     private void applyColors()
     {
@@ -154,7 +154,7 @@ public class AutoWallDialogFragment extends OptionDialogFragment
         {
             selectorLayout.getChildAt(i).setEnabled(enabled);
         }
-        o.a((ViewGroup) rootView);
+        TransitionManager.beginDelayedTransition((ViewGroup) rootView);
         ((View) schemeGroup.getParent()).setVisibility(enabled ? View.VISIBLE : View.GONE);
         ((View) selectorLayout.getParent().getParent()).setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
@@ -183,12 +183,12 @@ public class AutoWallDialogFragment extends OptionDialogFragment
             public void onClick(View v)
             {
                 // every field is written before the single save, so nothing is partly stored
-                PrefsAccessor.from(m()).prefs().setActive(enabled);
-                PrefsAccessor.from(m()).prefs().setIntervalIndex(intervalIndex);
-                PrefsAccessor.from(m()).prefs().setSourceIndex(sourceIndex);
-                PrefsAccessor.from(m()).prefs().setSchemeIndex(schemeIndex);
-                PrefsAccessor.from(m()).prefs().setRandomizer(randomizer);
-                PrefsAccessor.from(m()).prefs().save();
+                PrefsAccessor.from(requireContext()).prefs().setActive(enabled);
+                PrefsAccessor.from(requireContext()).prefs().setIntervalIndex(intervalIndex);
+                PrefsAccessor.from(requireContext()).prefs().setSourceIndex(sourceIndex);
+                PrefsAccessor.from(requireContext()).prefs().setSchemeIndex(schemeIndex);
+                PrefsAccessor.from(requireContext()).prefs().setRandomizer(randomizer);
+                PrefsAccessor.from(requireContext()).prefs().save();
                 closeWithResult(false);
             }
         });
@@ -364,24 +364,24 @@ public class AutoWallDialogFragment extends OptionDialogFragment
      */
     private void restoreState()
     {
-        enabled = PrefsAccessor.from(m()).prefs().isEnabled();
+        enabled = PrefsAccessor.from(requireContext()).prefs().isActive();
         // runs before setListeners, so these check calls trigger no change callbacks
         enableSwitch.setChecked(enabled);
 
-        intervalIndex = PrefsAccessor.from(m()).prefs().getIntervalIndex();
+        intervalIndex = PrefsAccessor.from(requireContext()).prefs().getIntervalIndex();
         RadioButton child = (RadioButton) intervalGroup.getChildAt(intervalIndex);
         intervalGroup.check(child.getId());
 
-        sourceIndex = PrefsAccessor.from(m()).prefs().getSourceIndex();
+        sourceIndex = PrefsAccessor.from(requireContext()).prefs().getSourceIndex();
         child = (RadioButton) sourceGroup.getChildAt(sourceIndex);
         sourceGroup.check(child.getId());
 
-        schemeIndex = PrefsAccessor.from(m()).prefs().getSchemeIndex();
+        schemeIndex = PrefsAccessor.from(requireContext()).prefs().getSchemeIndex();
         child = (RadioButton) schemeGroup.getChildAt(schemeIndex);
         schemeGroup.check(child.getId());
         schemeGroup.setSelected(true);
 
-        randomizer = PrefsAccessor.from(m()).prefs().getRandomizer();
+        randomizer = PrefsAccessor.from(requireContext()).prefs().getRandomizer();
         applyRandomizer(randomizer);
 
         // the checks above ran without listeners, so visibility and styling are applied here by
@@ -391,23 +391,23 @@ public class AutoWallDialogFragment extends OptionDialogFragment
     }
 
     @Override
-    public void R()
+    public void onDestroyView()
     {
-        super.R();
+        super.onDestroyView();
         Log.d("AutoWallDialogFragment", "onDestroyView: ");
     }
 
     @Override
-    public void U()
+    public void onResume()
     {
-        super.U();
+        super.onResume();
         Log.d("AutoWallDialogFragment", "onResume: ");
     }
 
     @Override
-    public void W()
+    public void onStop()
     {
-        super.W();
+        super.onStop();
         Log.d("AutoWallDialogFragment", "onStop: ");
     }
 
@@ -470,7 +470,7 @@ public class AutoWallDialogFragment extends OptionDialogFragment
      */
     public void tintSwitch(SwitchCompat switchCompat)
     {
-        int disabled = b.g.e.a_2.d(Color.BLACK, 77);
+        int disabled = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.BLACK, 77);
         int enabled = accentColor;
         int unchecked = selectedTint;
         DrawableCompat.setTintList(switchCompat
@@ -480,23 +480,23 @@ public class AutoWallDialogFragment extends OptionDialogFragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Log.d("AutoWallDialogFragment", "onCreate: ");
 
         // every color this dialog uses is set here, so this must run before applyColors or
         // getBackgroundColor read them
-        GradientShader shader = AppPreferences.getDefaultInstance().getShaderPrefs().getShader();
+        GradientShader shader = AppPreferences.getDefaultInstance().getShaderPrefs().getCurrentShader();
         accentColor = ColorUtils.pickBackgroundColor(shader);
         Log.d("AutoWallDialogFragment",
                 "onCreate: accentColor= " + accentColor + " GradientShader= " + Arrays.toString(shader.getColors()));
         // the inner assignment stores accentColor in backgroundColor, which the next line replaces
         // with a value derived from it
-        selectedTint = b.g.e.a_2.d(backgroundColor = accentColor, 77);
-        backgroundColor = b.g.e.a_2.d(backgroundColor, 224);
-        overlayColor    = b.g.e.a_2.d(Color.WHITE, 128);
-        defaultTextColor   = b.g.e.a_2.d(Color.BLACK, 160);
-        defaultTint     = b.g.e.a_2.d(Color.WHITE, 32);
+        selectedTint = androidx.core.graphics.ColorUtils.setAlphaComponent(backgroundColor = accentColor, 77);
+        backgroundColor = androidx.core.graphics.ColorUtils.setAlphaComponent(backgroundColor, 224);
+        overlayColor    = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.WHITE, 128);
+        defaultTextColor   = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.BLACK, 160);
+        defaultTint     = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.WHITE, 32);
     }
 }

@@ -42,31 +42,31 @@ public class FavoritesFragment extends Fragment {
         FavoritesFragment fragment = new FavoritesFragment();
 
         Bundle bundle = new Bundle();
-        // These keys must match the ones read in c().
+        // These keys must match the ones read in onCreate().
         bundle.putInt("PagePos", pagePosition);
         bundle.putBoolean("Pref_is_premium", isPremium);
 
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_favorites_recyclerview, container, false);
 
-        // pagePosition comes from c(), which runs before this method. Page 0 lists user shaders
+        // pagePosition comes from onCreate(), which runs before this method. Page 0 lists user shaders
         // and any other page lists presets, the same split GradientInfoDialog uses for its index.
         List<GradientShader> favorites = pagePosition == 0 ? GradientShaderRegistry.getInstance().getUserShaders() : GradientShaderRegistry.getInstance().getPresetShaders();
         recyclerView = rootView.findViewById(R.id.favorites_recyclerview);
         emptyView = rootView.findViewById(R.id.no_fav_textview);
 
-        adapter = new FavoritesAdapter(e(), favorites, pagePosition, emptyView, isPremium);
+        adapter = new FavoritesAdapter(getActivity(), favorites, pagePosition, emptyView, isPremium);
 
         // The grid always starts with 3 columns, whatever the current orientation. Only a later
         // configuration change switches to 5 in landscape.
         spanCount = 3;
-        GridLayoutManager layoutManager = new GridLayoutManager(e(), spanCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -75,11 +75,11 @@ public class FavoritesFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        pagePosition = k() != null ? k().getInt("PagePos") : 0;
-        isPremium = k() != null && k().getBoolean("Pref_is_premium", false);
+        pagePosition = getArguments() != null ? getArguments().getInt("PagePos") : 0;
+        isPremium = getArguments() != null && getArguments().getBoolean("Pref_is_premium", false);
     }
 
     /* Updates the premium state and passes it to the adapter. */
@@ -113,6 +113,6 @@ public class FavoritesFragment extends Fragment {
         }
         // This needs the view to have been created, since recyclerView is assigned only there.
         GridLayoutManager layoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
-        layoutManager.l(spanCount);
+        layoutManager.setSpanCount(spanCount);
     }
 }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lansaza.shaderapp.R;
 import com.lansaza.shaderapp.ShaderActivity;
 import com.lansaza.shaderapp.model.GradientShader;
@@ -58,13 +60,13 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
     public static GradientInfoDialog newInstance(int gradientIndex, int pageIndex) {
 
         Bundle args = new Bundle();
-        // These keys must match the ones read back in c(); if either is missing, getInt returns 0
+        // These keys must match the ones read back in onCreate(); if either is missing, getInt returns 0
         // for that index.
         args.putInt("args_fav_gradient_index", gradientIndex);
         args.putInt("args_fav_page_index", pageIndex);
 
         GradientInfoDialog fragment = new GradientInfoDialog();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -88,7 +90,7 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
         dialogView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n0();
+                dismiss();
             }
         });
 
@@ -99,7 +101,7 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
                 // button. The listener receives the 0-based position in the user shader list, not
                 // the number shown.
                 if(pageIndex == 0) {
-                    n0();
+                    dismiss();
                     if(removeListener != null)
                         removeListener.onRemove(gradientIndex);
                 }
@@ -166,7 +168,7 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
 
         dialogView = inflater.inflate(R.layout.dialog_gradient_info, container, false);
@@ -174,15 +176,15 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
         // reaches the dialogView listener instead.
         contentView = ((ViewGroup) dialogView).getChildAt(0);
 
-        // textColor holds the darkest gradient color picked in c(), which runs before this method.
-        textColor = b.g.e.a_2.d(textColor, 224);
-        scrimColor = b.g.d.a_2.a(dialogView.getContext(), R.color.white_alpha_50);
+        // textColor holds the darkest gradient color picked in onCreate(), which runs before this method.
+        textColor = androidx.core.graphics.ColorUtils.setAlphaComponent(textColor, 224);
+        scrimColor = ContextCompat.getColor(dialogView.getContext(), R.color.white_alpha_50);
         return dialogView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         bindViews();
         setListeners();
@@ -198,15 +200,15 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k(true);
-        j(true);
-        b(2, R.style.TransTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
+        setShowsDialog(true);
+        setStyle(2, R.style.TransTheme);
 
-        if(k() != null) {
-            pageIndex = k().getInt("args_fav_page_index");
-            gradientIndex = k().getInt("args_fav_gradient_index");
+        if(getArguments() != null) {
+            pageIndex = getArguments().getInt("args_fav_page_index");
+            gradientIndex = getArguments().getInt("args_fav_gradient_index");
             // Page 0 reads user shaders and any other page reads presets. The index must be within
             // that list, or get throws.
             gradient = (pageIndex == 0 ?
@@ -290,8 +292,8 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
     protected void applyTint() {
         super.applyTint();
 
-        int width = ScreenMetrics.getInstance(m()).getScreenWidth();
-        int height = ScreenMetrics.getInstance(m()).getScreenHeight();
+        int width = ScreenMetrics.getInstance(requireContext()).getScreenWidth();
+        int height = ScreenMetrics.getInstance(requireContext()).getScreenHeight();
         GradientShader gradientCopy;
 
         try {
@@ -304,14 +306,14 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
 
         if(gradientCopy != null) {
             for(int i = 0; i < gradientCopy.getColors().length; i++) {
-                gradientCopy.getColors()[i] = b.g.e.a_2.d(gradientCopy.getColors()[i], 255);
+                gradientCopy.getColors()[i] = androidx.core.graphics.ColorUtils.setAlphaComponent(gradientCopy.getColors()[i], 255);
             }
 
             // The bitmap is half the screen size, e.g. 1080x1920 gives 540x960. A zero dimension
             // falls back to 720 or 1280, which are not halved.
             Bitmap gradient = GradientRenderer.renderGradient(width == 0 ? 720 : width / 2, height == 0 ? 1280 : height / 2, gradientCopy);
 
-            BitmapDrawable blurredDrawable = new BitmapDrawable(z(), gradient);
+            BitmapDrawable blurredDrawable = new BitmapDrawable(getResources(), gradient);
             getRootView().setBackground(blurredDrawable);
         }
     }

@@ -46,9 +46,9 @@ public abstract class OptionDialogFragment extends DialogFragment implements Dia
     @Override
     public void onViewCreated(View view, Bundle bundle)
     {
-        if(o0() != null && o0().getWindow() != null)
+        if(getDialog() != null && getDialog().getWindow() != null)
         {
-            o0().getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
+            getDialog().getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
         }
         getRootView().setClickable(true);
         getRootView().setFocusable(true);
@@ -61,12 +61,12 @@ public abstract class OptionDialogFragment extends DialogFragment implements Dia
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
-        k(false);
-        j(false);
-        b(DialogFragment.STYLE_NO_FRAME, 0);
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
+        setShowsDialog(false);
+        setStyle(DialogFragment.STYLE_NO_FRAME, 0);
     }
 
     protected void applyTint()
@@ -75,7 +75,7 @@ public abstract class OptionDialogFragment extends DialogFragment implements Dia
 
         // with blending, the tint is the overlay combined with the background; otherwise the
         // overlay as is
-        int tint = shouldBlendOverlay() ? b.g.e.a_2.c(getOverlayColor(), getBackgroundColor())
+        int tint = shouldBlendOverlay() ? androidx.core.graphics.ColorUtils.compositeColors(getOverlayColor(), getBackgroundColor())
                 : getOverlayColor();
         // both paths mutate first so only this content's background takes the tint
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
@@ -92,16 +92,16 @@ public abstract class OptionDialogFragment extends DialogFragment implements Dia
 
     public void closeWithResult(boolean isCancelled)
     {
-        super.n0();
+        super.dismiss();
         if(closeListener != null) closeListener.onClose(isCancelled);
     }
 
     @Override
     public void onShow(DialogInterface dialog)
     {
-        if(o0() != null && o0().getWindow() != null)
+        if(getDialog() != null && getDialog().getWindow() != null)
         {
-            hideSystemUi(o0().getWindow());
+            hideSystemUi(getDialog().getWindow());
         }
     }
 

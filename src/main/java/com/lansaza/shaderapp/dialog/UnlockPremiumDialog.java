@@ -11,12 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.lansaza.shaderapp.R;
 import com.lansaza.shaderapp.ShaderActivity;
 import com.lansaza.shaderapp.adapters.UnlockPremiumAdapter;
@@ -25,7 +26,7 @@ import com.lansaza.shaderapp.utils.ColorUtils;
 
 import java.util.List;
 
-public class UnlockPremiumDialog extends OptionDialogFragment implements o {
+public class UnlockPremiumDialog extends OptionDialogFragment implements SkuDetailsResponseListener {
     private View dialogView;
     private View contentView;
     private View closeButton;
@@ -36,7 +37,7 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements o {
     private int accentColor;
     private int buttonTextColor;
 
-    private List<m> skuDetails;
+    private List<SkuDetails> skuDetails;
 
     private BillingManager billingManager;
     private boolean fromGdpr;
@@ -48,17 +49,17 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements o {
     private void showSkus() {
         // This walks up three parents from the list, so the layout must keep at least that nesting
         // depth.
-        b.n.o.a((ViewGroup) skuList.getParent().getParent().getParent());
+        androidx.transition.TransitionManager.beginDelayedTransition((ViewGroup) skuList.getParent().getParent().getParent());
 
         loadingBar.setVisibility(View.GONE);
         skuList.setAdapter(new UnlockPremiumAdapter(skuDetails, ColorUtils.withFullAlpha(accentColor),
                 new UnlockPremiumAdapter.OnPlanClickListener() {
                     @Override
-                    public void onPlanClick(m skuDetails, int position) {
+                    public void onPlanClick(SkuDetails skuDetails, int position) {
                         // The flag is cleared first so that closing after a purchase starts does
                         // not refresh ads.
                         fromGdpr = false;
-                        billingManager.launchPurchaseFlow(e(), skuDetails);
+                        billingManager.launchPurchaseFlow(getActivity(), skuDetails);
                         closeWithResult(false);
                     }
                 }));
@@ -77,7 +78,7 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements o {
 
         Bundle args = new Bundle();
         args.putBoolean("com.lansaza.shaderapp.fragment.from_gdpr", isFromGdpr);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
 
@@ -96,12 +97,12 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements o {
         if(billingManager.isConnected() && billingManager.isSubscribed()) {
             billingManager.querySkuDetails(this, false);
         } else {
-            h.b_2 billingResult = h.b();
-            billingResult.a(billingManager.getResponseCode());
+            BillingResult.Builder billingResult = BillingResult.newBuilder();
+            billingResult.setResponseCode(billingManager.getResponseCode());
 
             // With a null list the success branch is never taken. A code of 0 here therefore
             // matches no case and shows nothing.
-            a(billingResult.a(), null);
+            onSkuDetailsResponse(billingResult.build(), null);
         }
     }
 
@@ -116,7 +117,7 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements o {
 
     private void setupLoading() {
         loadingBar.setVisibility(View.VISIBLE);
-        skuList.setLayoutManager(new LinearLayoutManager(m()));
+        skuList.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         /* Tint the progress bar with the accent color. */
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -128,33 +129,33 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements o {
     }
 
     @Override
-    public void S() {
+    public void onDetach() {
         Log.d("UnlockPremiumDF", "onDetach: ");
         //refreshes ad only for dialogs opened by the privacy dialog
         if (fromGdpr) {
             fromGdpr = false;
-            androidx.fragment.app.d activity = e();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             if (activity instanceof ShaderActivity) {
                 ((ShaderActivity) activity).refreshAds();
             }
         }
-        super.S();
+        super.onDetach();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         dialogView = inflater.inflate(R.layout.dialog_unlock_prime, container, false);
         contentView = ((ViewGroup) dialogView).getChildAt(0);
 
-        buttonTextColor = b.g.d.a_2.a(dialogView.getContext(), R.color.white_alpha_50);
+        buttonTextColor = ContextCompat.getColor(dialogView.getContext(), R.color.white_alpha_50);
 
         return dialogView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         bindViews(view);
         setupLoading();
@@ -163,14 +164,14 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements o {
     }
 
     @Override
-    public void a(h billingResult, List<m> skuDetailsList) {
-        if(!I()){
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        if(!isAdded()){
             Log.d("UnlockPremiumDF", "onBilling onSkuDetailsResponse: UnlockPremiumDialog is NULL | Not shown.");
             return;
         }
 
         // The plans appear 400 ms after a successful response instead of right away.
-        if (billingResult.a() == 0 && skuDetailsList != null) {
+        if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
             skuDetails = skuDetailsList;
 
             new Handler().postDelayed(
@@ -186,42 +187,42 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements o {
 
             // Only codes 6, 2, 3 and -1 produce a message. Any other failing code returns silently
             // and leaves the loading bar as it is.
-            if (billingResult.a() == 6) {
+            if (billingResult.getResponseCode() == 6) {
                 message = "Error! Please make sure you are connected to the internet and then try again.";
 
-            } else if (billingResult.a() == 2) {
+            } else if (billingResult.getResponseCode() == 2) {
                 message = "Billing Service is unavailable! Please make sure you are connected to the internet.";
 
                 loadingBar.setVisibility(View.VISIBLE);
 
-            } else if (billingResult.a() == 3) {
+            } else if (billingResult.getResponseCode() == 3) {
                 message = "Not Supported! Billing is unavailable for this device.";
 
                 // Code 3 shows its own toast and closes as not cancelled. The early return keeps
                 // the shared toast below from showing a second time.
-                Toast.makeText(m(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
 
                 closeWithResult(false);
                 return;
-            } else if (billingResult.a() == -1) {
+            } else if (billingResult.getResponseCode() == -1) {
                 message = "Billing is unavailable for this device right now. Please try again later.";
 
             } else {
                 return;
             }
-            Toast.makeText(m(), message, Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A new accent color is picked on each creation, so it differs every time the dialog
         // opens.
         this.accentColor = ColorUtils.randomColorWithAlpha(0.1F, 0.9F, 0.875F);
-        if (k() != null)
-            fromGdpr = k().getBoolean("com.lansaza.shaderapp.fragment.from_gdpr", false);
+        if (getArguments() != null)
+            fromGdpr = getArguments().getBoolean("com.lansaza.shaderapp.fragment.from_gdpr", false);
 
     }
 
@@ -232,7 +233,7 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements o {
 
         if (fromGdpr) {
             fromGdpr = false;
-            androidx.fragment.app.d activity = e();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             if (activity instanceof ShaderActivity) {
                 ((ShaderActivity) activity).refreshAds();
             }
@@ -241,18 +242,18 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements o {
     }
 
     @Override
-    public void n0() {
+    public void dismiss() {
         Log.d("UnlockPremiumDF", "dismiss: ");
         //refreshes ad only for dialogs opened by the privacy dialog
 
         if (fromGdpr) {
             fromGdpr = false;
-            androidx.fragment.app.d activity = e();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             if (activity instanceof ShaderActivity) {
                 ((ShaderActivity) activity).refreshAds();
             }
         }
-        super.n0();
+        super.dismiss();
     }
 
     @Override

@@ -82,9 +82,9 @@ public class NotificationHandlerService extends Service {
                     (screenPrefs.isParallax() ? metrics.getDesiredHeight() : metrics.getScreenHeight()),
                     GradientRenderer.generateShaderWithMode(
                             new GradientShader(),
-                            PrefsAccessor.from(this).getSettings().getColorPrefs(),
-                            PrefsAccessor.from(this).getSettings().getShaderPrefs(),
-                            PrefsAccessor.from(this).getSettings().isActive(),
+                            PrefsAccessor.from(this).prefs().getSourceIndex(),
+                            PrefsAccessor.from(this).prefs().getSchemeIndex(),
+                            PrefsAccessor.from(this).prefs().getRandomizer(),
                             ShaderApplication.getSettings().getColorPrefs(),
                             true
                     ),
@@ -96,11 +96,11 @@ public class NotificationHandlerService extends Service {
                                 WallpaperJobService.showWallpaperNotification(NotificationHandlerService.this, shader);
                                 Toast.makeText(NotificationHandlerService.this, "[Shader] New wallpaper applied!", Toast.LENGTH_SHORT).show();
                                 // The new wallpaper is saved as a favorite only when favSetWalls
-                                // is set, getColorPrefs() is not 1, and the shader is not already
+                                // is set, getSourceIndex() is not 1, and the shader is not already
                                 // stored. A clone is stored, so later changes to the passed shader
                                 // do not alter the saved favorite.
                                 if (screenPrefs.isFavSetWalls() &&
-                                        PrefsAccessor.from(NotificationHandlerService.this).getSettings().getColorPrefs() != 1 &&
+                                        PrefsAccessor.from(NotificationHandlerService.this).prefs().getSourceIndex() != 1 &&
                                         !GradientShaderRegistry.getInstance().containsShader(shader)) {
                                     try {
                                         ShaderApplication.getSettings().getShaderPrefs().getFavorites().getUserShaders().add((GradientShader) shader.clone());

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 
 import com.lansaza.shaderapp.R;
@@ -46,20 +46,20 @@ public class WallpaperJobService extends JobService implements BillingManager.Bi
     public static int notificationId = 1220;
 
     @Override
-    public void onPurchasesLoaded(int purchaseState, List<j> result) {
+    public void onPurchasesLoaded(int purchaseState, List<Purchase> result) {
     }
 
     @Override
-    public void onPurchaseHandled(j purchase, boolean success) {
+    public void onPurchaseHandled(Purchase purchase, boolean success) {
         if (success) {
             applyRandomWallpaper();
         } else {
             // Passing false means the scheduler does not retry this run; the next run comes only
             // from scheduleJob.
             jobFinished(jobParams, false);
-            // The interval is derived from the stored launch count value.
+            // The interval is derived from the stored interval index.
             ShaderActivity.scheduleJob(this, 707,
-                    ShaderActivity.intervalToMillis(PrefsAccessor.from(this).getSettings().getLaunchCount()));
+                    ShaderActivity.intervalToMillis(PrefsAccessor.from(this).prefs().getIntervalIndex()));
         }
     }
 
@@ -106,9 +106,9 @@ public class WallpaperJobService extends JobService implements BillingManager.Bi
                 (screenPrefs.isParallax() ? metrics.getDesiredHeight() : metrics.getScreenHeight()),
                 GradientRenderer.generateShaderWithMode(
                         new GradientShader(),
-                        PrefsAccessor.from(this).getSettings().getColorPrefs(),
-                        PrefsAccessor.from(this).getSettings().getShaderPrefs(),
-                        PrefsAccessor.from(this).getSettings().isActive(),
+                        PrefsAccessor.from(this).prefs().getSourceIndex(),
+                        PrefsAccessor.from(this).prefs().getSchemeIndex(),
+                        PrefsAccessor.from(this).prefs().getRandomizer(),
                         ShaderApplication.getSettings().getColorPrefs(),
                         true
                 ),
@@ -122,7 +122,7 @@ public class WallpaperJobService extends JobService implements BillingManager.Bi
                             // Same auto-favorite rule as in NotificationHandlerService. A clone is
                             // stored, not the live shader.
                             if (screenPrefs.isFavSetWalls() &&
-                                    PrefsAccessor.from(WallpaperJobService.this).getSettings().getColorPrefs() != 1 &&
+                                    PrefsAccessor.from(WallpaperJobService.this).prefs().getSourceIndex() != 1 &&
                                     !GradientShaderRegistry.getInstance().containsShader(shader)) {
                                 try {
                                     ShaderApplication.getSettings().getShaderPrefs().getFavorites().getUserShaders().add((GradientShader) shader.clone());
@@ -138,7 +138,7 @@ public class WallpaperJobService extends JobService implements BillingManager.Bi
                         // so the explicit scheduleJob call is what keeps the cycle going.
                         jobFinished(jobParams, false);
                         ShaderActivity.scheduleJob(WallpaperJobService.this, 707,
-                                ShaderActivity.intervalToMillis(PrefsAccessor.from(WallpaperJobService.this).getSettings().getLaunchCount()));
+                                ShaderActivity.intervalToMillis(PrefsAccessor.from(WallpaperJobService.this).prefs().getIntervalIndex()));
                     }
                 });
         asyncTask.execute();
@@ -175,9 +175,9 @@ public class WallpaperJobService extends JobService implements BillingManager.Bi
         // Build Notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannelId)
                 .setSmallIcon(R.drawable.ic_random) // Small icon
-                .b(true)
+                .setOnlyAlertOnce(true)
                 .setColor(shader.getColors()[0]) // Set accent color
-                .a(true)
+                .setAutoCancel(true)
                 .setContentTitle("Shader Wallpaper") // Content title
                 .addAction(R.drawable.ic_favorite_border, "Add to Favorites", favoritePendingIntent) // Action 1
                 .addAction(R.drawable.ic_shuffle, "I don't like it", shufflePendingIntent) // Action 2

@@ -159,8 +159,8 @@ public class AppPreferences {
                 if (json == null) {
                     currentShader = new GradientShader(
                             0,
-                            new int[]{RandomUtil.randomColorInRange(.1f, .7f),
-                                    RandomUtil.randomColorInRange(.1f, .7f)},
+                            new int[]{ColorUtils.randomColorInRange(.1f, .7f),
+                                    ColorUtils.randomColorInRange(.1f, .7f)},
                             2,
                             1,
                             false);
@@ -172,8 +172,8 @@ public class AppPreferences {
                 if (currentShader == null) {
                     currentShader = new GradientShader(
                             0,
-                            new int[]{RandomUtil.randomColorInRange(.1f, .7f),
-                                    RandomUtil.randomColorInRange(.1f, .7f)},
+                            new int[]{ColorUtils.randomColorInRange(.1f, .7f),
+                                    ColorUtils.randomColorInRange(.1f, .7f)},
                             2,
                             1,
                             false);
@@ -355,6 +355,10 @@ public class AppPreferences {
 
     private static AppPreferences instance;
     private boolean active = true;
+    private int intervalIndex;
+    private int sourceIndex;
+    private int schemeIndex;
+    private Randomizer randomizer;
 
     public void setActive(boolean active) {
         this.active = active;
@@ -362,6 +366,48 @@ public class AppPreferences {
 
     public boolean isActive() {
         return active;
+    }
+
+    public int getIntervalIndex() {
+        return intervalIndex;
+    }
+
+    public void setIntervalIndex(int intervalIndex) {
+        this.intervalIndex = intervalIndex;
+    }
+
+    public int getSourceIndex() {
+        return sourceIndex;
+    }
+
+    public void setSourceIndex(int sourceIndex) {
+        this.sourceIndex = sourceIndex;
+    }
+
+    public int getSchemeIndex() {
+        return schemeIndex;
+    }
+
+    public void setSchemeIndex(int schemeIndex) {
+        this.schemeIndex = schemeIndex;
+    }
+
+    public Randomizer getRandomizer() {
+        return randomizer;
+    }
+
+    public void setRandomizer(Randomizer randomizer) {
+        this.randomizer = randomizer;
+    }
+
+    public void save() {
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean(AUTO_WALL_ACTIVE_PREF, active);
+        edit.putInt(AUTO_WALL_INTERVAL_PREF, intervalIndex);
+        edit.putInt(AUTO_WALL_SOURCE_PREF, sourceIndex);
+        edit.putInt(AUTO_WALL_SCHEME_PREF, schemeIndex);
+        edit.apply();
+        shaderPrefs.saveFavRandomizer(randomizer);
     }
 
     /**
@@ -383,6 +429,12 @@ public class AppPreferences {
         shaderPrefs = new ShaderPrefs();
         colorPrefs = new ColorPrefs();
         screenPrefs = new ScreenPrefs();
+
+        active = prefs.getBoolean(AUTO_WALL_ACTIVE_PREF, true);
+        intervalIndex = prefs.getInt(AUTO_WALL_INTERVAL_PREF, 0);
+        sourceIndex = prefs.getInt(AUTO_WALL_SOURCE_PREF, 0);
+        schemeIndex = prefs.getInt(AUTO_WALL_SCHEME_PREF, 0);
+        randomizer = shaderPrefs.getFavRandomizer();
     }
 
     /**
@@ -447,6 +499,10 @@ public class AppPreferences {
     private final static String DEFAULT_COLORS_PREF = "PREF_DEFAULT_COLORS";
     private final static String PREVIEW_COLOR_COUNT = "PREF_PREVIEW_COLOR_COUNT";
     private final static String INTRO_SHOWN_PREF = "pref_intro_shown";
+    private final static String AUTO_WALL_ACTIVE_PREF = "pref_auto_wall_active";
+    private final static String AUTO_WALL_INTERVAL_PREF = "pref_auto_wall_interval";
+    private final static String AUTO_WALL_SOURCE_PREF = "pref_auto_wall_source";
+    private final static String AUTO_WALL_SCHEME_PREF = "pref_auto_wall_scheme";
 
     private final static String CUSTOM_SIZE_SCREEN_SIZE = "pref_custom_size_screen";
     private final static String CUSTOM_WIDTH_SCREEN_SIZE = "pref_custom_W";

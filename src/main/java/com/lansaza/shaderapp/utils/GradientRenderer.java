@@ -145,7 +145,7 @@ public class GradientRenderer {
     /**
      * Uses generation mode 0 (adjust the given shader) with color mode 1.
      */
-    public static GradientShader generateShader(GradientShader shader, Randomizer pref, Preferences.ColorPrefs prefs, boolean pro){
+    public static GradientShader generateShader(GradientShader shader, Randomizer pref, AppPreferences.ColorPrefs prefs, boolean pro){
         return generateShaderWithMode(shader, 0, 1, pref, prefs, pro);
     }
 
@@ -153,7 +153,7 @@ public class GradientRenderer {
      * Mode 0 changes the given shader in place and returns it. Mode 1 returns a copy from the
      * library and leaves the argument untouched. Other modes return it unchanged.
      */
-    public static GradientShader generateShaderWithMode(GradientShader shader, int genMode, int colorMode, Randomizer pref, Preferences.ColorPrefs prefs, boolean pro){
+    public static GradientShader generateShaderWithMode(GradientShader shader, int genMode, int colorMode, Randomizer pref, AppPreferences.ColorPrefs prefs, boolean pro){
         if(genMode == 0){
             // Randomize Color Count
             if(pref.getRandomizeColorCount() || prefs == null) randomizeColorCount(shader);
@@ -311,7 +311,7 @@ public class GradientRenderer {
                 );
             } else if (colorCount == 3) {
                 int color1 = ColorUtils.invertColor(color);
-                int color2 = b.g.e.a_2.c(color, color1);
+                int color2 = androidx.core.graphics.ColorUtils.compositeColors(color, color1);
 
                 shader.setColors(
                         new int[] { color, color1, color2 }
