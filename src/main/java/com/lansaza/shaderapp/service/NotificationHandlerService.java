@@ -56,8 +56,9 @@ public class NotificationHandlerService extends Service {
 
             String message;
             // The duplicate check against the registry keeps the favorites list free of repeated
-            // shaders.
-            if (GradientShaderRegistry.getInstance().containsShader(gradientShader)) {
+            // shaders. It goes through the settings, which load the stored favorites into the
+            // registry when this process has not loaded them yet.
+            if (ShaderApplication.getSettings().getShaderPrefs().getFavorites().containsShader(gradientShader)) {
                 message = "Already a favorite";
             } else {
                 //save shader into favorite list
