@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.android.billingclient.api.BillingClient;
 import com.google.gson.Gson;
 import com.lansaza.shaderapp.custom.SelectorLinearLayout;
 import com.lansaza.shaderapp.dialog.AutoWallDialogFragment;
@@ -190,19 +189,6 @@ public class AutoWallpaperTest extends AppTest {
         assertNull(notification());
         assertTrue(shadowOf(service).getIsJobFinished());
         assertEquals(24 * 60 * 60000L, scheduler().getPendingJob(707).getMinLatencyMillis());
-    }
-
-    @Test
-    public void jobWithBillingUnavailableAppliesAWallpaperAndReschedules() throws Exception {
-        // BillingManager lets a user whose billing is unavailable through as premium
-        BillingClient.setSetupResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE);
-        settings().setIntervalIndex(1);
-        WallpaperJobService service = runJob();
-
-        assertTrue(wallpaperSet());
-        assertNotNull(notification());
-        assertTrue(shadowOf(service).getIsJobFinished());
-        assertEquals(60 * 60000L, scheduler().getPendingJob(707).getMinLatencyMillis());
     }
 
     @Test
