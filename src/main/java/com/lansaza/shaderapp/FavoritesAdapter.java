@@ -87,13 +87,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Shad
         ShaderViewHolder(View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.favorite_imageview);
-            imageView.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openShader(getAdapterPosition());
                 }
             });
-            imageView.setOnLongClickListener(new View.OnLongClickListener() {
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     showInfo(getAdapterPosition());
