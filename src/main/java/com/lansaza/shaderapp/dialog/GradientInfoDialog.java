@@ -252,9 +252,7 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
                 break;
             case R.id.gradient_full_info_css:
                 context = v.getContext();
-                // This relies on the description always starting with that prefix. Text shorter
-                // than four characters throws here.
-                text = cssText.getText().toString().substring(4); // Skip the four-character prefix
+                text = cssText.getText().toString();
                 break;
             default:
                 return;
