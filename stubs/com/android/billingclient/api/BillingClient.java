@@ -2,7 +2,8 @@
 // that lets the app's code run and answers unpaid. It connects with OK, knows a small product
 // table, reports no purchases and cancels every billing flow. Answers arrive on the main Looper
 // after the call returns. Only a test may add a purchase or change the setup answer, through the
-// static hooks addPurchase, setSetupResponseCode and reset.
+// static hooks addPurchase, setSetupResponseCode and reset; getLaunchedSku tells a test which
+// product the last billing flow was for.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -34,16 +35,17 @@ public class BillingClient {
         int ITEM_NOT_OWNED = 8;
     }
 
-    // id, title, price text, price in micros, free-trial period
+    // id, title, price text, price in micros, free-trial period; in the order of the ids, not the prices
     private static final Object[][] PRODUCTS = {
-            {"shader_sub_monthly", "Monthly Premium (Shader)", "$1.99", 1990000L, "P3D"},
             {"shader_sub_3_months", "3-Month Premium (Shader)", "$3.99", 3990000L, ""},
+            {"shader_sub_monthly", "Monthly Premium (Shader)", "$1.99", 1990000L, "P3D"},
             {"shader_sub_yearly", "Yearly Premium (Shader)", "$11.99", 11990000L, ""},
     };
     private static final String PRODUCT_TYPE = "subs";
 
     private static final Map<String, List<Purchase>> purchases = new HashMap<String, List<Purchase>>();
     private static int setupResponseCode = BillingResponseCode.OK;
+    private static String launchedSku;
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -92,10 +94,16 @@ public class BillingClient {
         setupResponseCode = code;
     }
 
-    /** Test hook: no purchases, setup answers OK. */
+    /** Test hook: the product of the last launchBillingFlow call, or null. */
+    public static synchronized String getLaunchedSku() {
+        return launchedSku;
+    }
+
+    /** Test hook: no purchases, setup answers OK, no billing flow launched. */
     public static synchronized void reset() {
         purchases.clear();
         setupResponseCode = BillingResponseCode.OK;
+        launchedSku = null;
     }
 
     private static BillingResult result(int code) {
@@ -172,6 +180,9 @@ public class BillingClient {
 
     /** Answers OK, then reports the flow as cancelled by the user: no purchase is made. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        synchronized (BillingClient.class) {
+            launchedSku = params.getSku();
+        }
         if (purchasesUpdatedListener != null) {
             handler.post(new Runnable() {
                 @Override

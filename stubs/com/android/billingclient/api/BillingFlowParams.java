@@ -1,5 +1,6 @@
 // Stand-in for the Play billing client library, which no registry here serves:
-// the parameters of a purchase or upgrade flow. The stand-in completes no purchase, so it only holds them.
+// the parameters of a purchase or upgrade flow. The stand-in completes no purchase, so it only holds them
+// and names the product.
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
@@ -11,6 +12,10 @@ public final class BillingFlowParams {
         this.skuDetails = skuDetails;
         this.oldSku = oldSku;
         this.oldPurchaseToken = oldPurchaseToken;
+    }
+
+    public String getSku() {
+        return skuDetails == null ? null : skuDetails.getSku();
     }
 
     public static Builder newBuilder() {
