@@ -95,7 +95,7 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements SkuDeta
         // the manager's response code and sent through the same handler with a null list, so the
         // error messages apply.
         if(billingManager.isConnected() && billingManager.isSubscribed()) {
-            billingManager.querySkuDetails(this, false);
+            billingManager.querySkuDetails(this, true);
         } else {
             BillingResult.Builder billingResult = BillingResult.newBuilder();
             billingResult.setResponseCode(billingManager.getResponseCode());
