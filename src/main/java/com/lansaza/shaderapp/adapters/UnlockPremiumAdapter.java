@@ -98,7 +98,7 @@ public class UnlockPremiumAdapter extends RecyclerView.Adapter<UnlockPremiumAdap
         else if(sku_id.equals("shader_sub_3_months")) period = "/3 months";
         else if(sku_id.equals("shader_sub_6_months")) period = "/6 months";
         else if(sku_id.equals("shader_sub_yearly")) period = "/year";
-        String per = sku.getFreeTrialPeriod().equals("") ? period + " + 3 days free trial" : period;
+        String per = !sku.getFreeTrialPeriod().equals("") ? period + " + 3 days free trial" : period;
 
         // ========================== SET DISCOUNT
         String discount = "";
