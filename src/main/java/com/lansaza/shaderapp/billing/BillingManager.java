@@ -159,7 +159,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                 case 3:
                     // BILLING UNAVAILABLE
                     connected = false;
-                    if(listener != null) listener.onPurchaseHandled(null, true);
+                    if(listener != null) listener.onPurchaseHandled(null, false);
                     break;
                 default:
                     connected = false;
