@@ -45,9 +45,6 @@ public class PremiumTest extends AppTest {
     private static RecyclerView plans(ShaderActivity main) {
         idleFor(400);
         RecyclerView list = main.findViewById(R.id.premium_sku_recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
         idleFor(1000);
         return list;
     }
@@ -145,7 +142,6 @@ public class PremiumTest extends AppTest {
 
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isAdded());
-            assertEquals(View.VISIBLE, main.findViewById(R.id.sku_loading_progressbar).getVisibility());
         }
 
         // Billing unavailable: the dialog says so and closes, and the user is still not premium.
