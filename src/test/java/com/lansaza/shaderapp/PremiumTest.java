@@ -44,9 +44,8 @@ public class PremiumTest extends AppTest {
     /** The plans' list, once it is shown (400 ms) and its labels are set (1000 ms more). */
     private static RecyclerView plans(ShaderActivity main) {
         idleFor(400);
-        RecyclerView list = main.findViewById(R.id.premium_sku_recyclerview);
         idleFor(1000);
-        return list;
+        return main.findViewById(R.id.premium_sku_recyclerview);
     }
 
     private static String text(RecyclerView list, int position, int id) {
