@@ -26,8 +26,6 @@ public class HsvSeekerHandler implements ColorChangeListener {
         this.saturationSeeker = saturationSeekerView;
         this.valueSeeker = valueSeekerView;
         this.hsv = hsv;
-        // color is computed once here and then only in onColorSelected. getColor() never re-reads
-        // hsv.
         color = Color.HSVToColor(hsv);
         bindSeekers();
     }
@@ -39,7 +37,9 @@ public class HsvSeekerHandler implements ColorChangeListener {
     }
 
     public int getColor() {
-        return color;
+        // Read from hsv, which HsvPicker.setValue fills even when no seeker moves and so no
+        // onColorSelected runs.
+        return Color.HSVToColor(hsv);
     }
 
     void setProgressListener(SeekBar.OnSeekBarChangeListener progressListener){
