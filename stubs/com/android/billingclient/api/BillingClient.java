@@ -21,18 +21,13 @@ import java.util.Map;
 
 public class BillingClient {
     public @interface BillingResponseCode {
-        int SERVICE_TIMEOUT = -3;
         int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
         int SERVICE_UNAVAILABLE = 2;
         int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
-        int DEVELOPER_ERROR = 5;
         int ERROR = 6;
-        int ITEM_ALREADY_OWNED = 7;
-        int ITEM_NOT_OWNED = 8;
     }
 
     // id, title, price text, price in micros, free-trial period; in the order of the ids, not the prices
@@ -167,7 +162,6 @@ public class BillingClient {
         try {
             JSONObject json = new JSONObject();
             json.put("productId", product[0]);
-            json.put("type", PRODUCT_TYPE);
             json.put("title", product[1]);
             json.put("price", product[2]);
             json.put("price_amount_micros", product[3]);

@@ -1,17 +1,13 @@
 // Stand-in for the Play billing client library, which no registry here serves:
-// the parameters of a purchase or upgrade flow. The stand-in completes no purchase, so it only holds them
-// and names the product.
+// the parameters of a purchase or upgrade flow. The stand-in completes no purchase, so it only
+// names the product.
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
     private final SkuDetails skuDetails;
-    private final String oldSku;
-    private final String oldPurchaseToken;
 
-    private BillingFlowParams(SkuDetails skuDetails, String oldSku, String oldPurchaseToken) {
+    private BillingFlowParams(SkuDetails skuDetails) {
         this.skuDetails = skuDetails;
-        this.oldSku = oldSku;
-        this.oldPurchaseToken = oldPurchaseToken;
     }
 
     public String getSku() {
@@ -24,8 +20,6 @@ public final class BillingFlowParams {
 
     public static final class Builder {
         private SkuDetails skuDetails;
-        private String oldSku;
-        private String oldPurchaseToken;
 
         private Builder() {
         }
@@ -35,14 +29,13 @@ public final class BillingFlowParams {
             return this;
         }
 
+        /** The plan being replaced; the stand-in makes no upgrade, so it is not kept. */
         public Builder setOldSku(String oldSku, String purchaseToken) {
-            this.oldSku = oldSku;
-            this.oldPurchaseToken = purchaseToken;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails, oldSku, oldPurchaseToken);
+            return new BillingFlowParams(skuDetails);
         }
     }
 }

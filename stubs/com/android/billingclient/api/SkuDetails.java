@@ -16,10 +16,6 @@ public class SkuDetails {
         return json.optString("productId");
     }
 
-    public String getType() {
-        return json.optString("type");
-    }
-
     public String getTitle() {
         return json.optString("title");
     }

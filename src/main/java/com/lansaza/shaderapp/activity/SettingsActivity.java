@@ -141,7 +141,6 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void disablePremiumOptions() {
-        setCustomInputsEnabled(false);
     }
 
     /**
