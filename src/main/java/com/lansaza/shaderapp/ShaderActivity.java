@@ -44,6 +44,7 @@ import com.lansaza.shaderapp.utils.ColorUtils;
 import com.lansaza.shaderapp.utils.GradientBitmapTask;
 import com.lansaza.shaderapp.utils.GradientRenderer;
 import com.lansaza.shaderapp.utils.ImageSaveTask;
+import com.lansaza.shaderapp.utils.Randomizer;
 import com.lansaza.shaderapp.utils.ScreenMetrics;
 import com.lansaza.shaderapp.utils.WallpaperTask;
 
@@ -150,8 +151,13 @@ public class ShaderActivity extends AppCompatActivity implements BillingManager.
         findViewById(R.id.action_shuffle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The stored randomizer belongs to the auto wallpaper; here the colour count follows
+                // the Gradient defaults switch.
+                Randomizer randomizer = new Randomizer.RandomizerBuilder()
+                        .setRandomizeColorCount(ShaderApplication.getSettings().getColorPrefs().isPreviewColorCount())
+                        .setRandomizeDirection(true).setRandomizeGradientType(true).build();
                 shaderPrefs().setCurrentShader(GradientRenderer.generateShader(shaderPrefs().getCurrentShader(),
-                        shaderPrefs().getFavRandomizer(), ShaderApplication.getSettings().getColorPrefs(), isPremium));
+                        randomizer, ShaderApplication.getSettings().getColorPrefs(), isPremium));
                 showShader();
                 if (!isPremium) InterstitialAdManager.getInstance(ShaderActivity.this).recordTick(5);
             }

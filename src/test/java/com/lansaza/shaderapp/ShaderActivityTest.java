@@ -2,7 +2,6 @@ package com.lansaza.shaderapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,12 +25,17 @@ import com.lansaza.shaderapp.dialog.UnlockPremiumDialog;
 import com.lansaza.shaderapp.model.GradientShader;
 import com.lansaza.shaderapp.model.GradientShaderRegistry;
 import com.lansaza.shaderapp.utils.ColorUtils;
+import com.lansaza.shaderapp.utils.Randomizer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShaderActivityTest extends AppTest {
@@ -66,17 +70,30 @@ public class ShaderActivityTest extends AppTest {
     }
 
     @Test
-    public void shuffleRendersANewCurrentShader() {
+    public void shuffleRendersANewShaderWithTheColorCountOfTheDefaultsSwitch() {
         ShaderActivity activity = start(ShaderActivity.class);
         Bitmap before = previewBitmap(activity);
-
-        activity.findViewById(R.id.action_shuffle).performClick();
+        Set<Integer> counts = new HashSet<>();
+        for (int i = 0; i < 40; i++) {
+            activity.findViewById(R.id.action_shuffle).performClick();
+            counts.add(ShaderApplication.getSettings().getShaderPrefs().getCurrentShader().getColors().length);
+        }
         idle();
 
-        GradientShader shuffled = ShaderApplication.getSettings().getShaderPrefs().getCurrentShader();
-        assertNotEquals(new Gson().toJson(redToBlue), new Gson().toJson(shuffled));
+        assertEquals(new HashSet<>(Arrays.asList(1, 2, 3)), counts);
         assertTrue(previewBitmap(activity) != before);
+        GradientShader shuffled = ShaderApplication.getSettings().getShaderPrefs().getCurrentShader();
         assertEquals(ColorUtils.toHashHex(shuffled.getColors()[0]), swatchText(activity, R.id.swatch_1));
+
+        // Switch off with 3 colours chosen; the auto wallpaper's randomizer, which varies the count, is not used.
+        ShaderApplication.getSettings().getColorPrefs().setPreviewColorCount(false);
+        ShaderApplication.getSettings().getColorPrefs().setColorCount(3);
+        ShaderApplication.getSettings().getShaderPrefs().saveFavRandomizer(
+                new Randomizer.RandomizerBuilder().setRandomizeColorCount(true).build());
+        for (int i = 0; i < 20; i++) {
+            activity.findViewById(R.id.action_shuffle).performClick();
+            assertEquals(3, ShaderApplication.getSettings().getShaderPrefs().getCurrentShader().getColors().length);
+        }
     }
 
     @Test
