@@ -18,6 +18,9 @@ public class ShaderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Built once for the process, so the stored favourites are in the registry before any
+        // screen or service of a restored process asks for them.
+        AppPreferences.getDefaultInstance();
     }
 
     public static Context getContext() {

@@ -47,6 +47,12 @@ public abstract class AppTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    /** What a new process has once Android has run the Application, with the stored data as it is. */
+    void newProcess() throws Exception {
+        freshApp();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

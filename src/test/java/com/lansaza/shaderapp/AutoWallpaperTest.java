@@ -192,8 +192,9 @@ public class AutoWallpaperTest extends AppTest {
     }
 
     @Test
-    public void addToFavoritesActionAddsTheShaderOnce() {
-        // as in a process that the notification started: no screen has loaded the settings
+    public void addToFavoritesActionAddsTheShaderOnce() throws Exception {
+        // as in a process that the notification started: no screen is open
+        newProcess();
         GradientShader shader = new GradientShader(0, new int[]{0xFF123456, 0xFF654321}, 1, 1, false);
         WallpaperJobService.showWallpaperNotification(app(), shader);
         Intent add = action(notification(), 0);
@@ -201,6 +202,8 @@ public class AutoWallpaperTest extends AppTest {
         startHandler(add);
         assertEquals("Added to My Favorites", ShadowToast.getTextOfLatestToast());
         assertNull(notification());
+        // A new process, as Android starts for the next tap: the Application loads what is stored.
+        newProcess();
         startHandler(add);
         assertEquals("Already a favorite", ShadowToast.getTextOfLatestToast());
 

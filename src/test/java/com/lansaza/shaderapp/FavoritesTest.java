@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +29,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +63,16 @@ public class FavoritesTest extends AppTest {
         // Started from the main screen, so it is not the root of its task.
         shadowOf(favorites).setIsTaskRoot(false);
         return favorites;
+    }
+
+    /** FavoritesActivity as the main screen's Favorites button opens it, kept as a controller. */
+    private static ActivityController<FavoritesActivity> favoritesScreen(GradientShader... favorites) {
+        ActivityController<ShaderActivity> main = mainScreen(false, favorites);
+        main.get().findViewById(R.id.action_favorites).performClick();
+        ActivityController<FavoritesActivity> controller = Robolectric.buildActivity(FavoritesActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        idle();
+        return controller;
     }
 
     /** The grid of one tab, laid out. */
@@ -226,5 +239,40 @@ public class FavoritesTest extends AppTest {
         assertTrue(activity.isFinishing());
         assertEquals(ShaderActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRestoredProcessShowsTheStoredFavouritesAndTheOpenInfo() throws Exception {
+        ActivityController<FavoritesActivity> controller = favoritesScreen(TWO, THREE);
+        longPress(controller.get(), 0, 1);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+
+        // Android ends the process; the new one runs the Application before it restores the screen.
+        newProcess();
+        FavoritesActivity restored = Robolectric.buildActivity(FavoritesActivity.class, controller.getIntent())
+                .setup(state).get();
+        idle();
+
+        assertEquals(2, grid(restored, 0).getAdapter().getItemCount());
+        assertFalse(emptyText(restored).isShown());
+        GradientInfoDialog dialog = (GradientInfoDialog) restored.getSupportFragmentManager().findFragmentByTag("gradient_info");
+        assertEquals("#FFEE00", hexRow(dialog, R.id.gradient_full_info_hex3));
+    }
+
+    @Test
+    public void aTurnToLandscapeShowsFiveColumnsAndKeepsTheInfosRemove() {
+        ActivityController<FavoritesActivity> controller = favoritesScreen(TWO, THREE);
+        GradientInfoDialog dialog = longPress(controller.get(), 0, 0);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle();
+
+        assertEquals(5, ((GridLayoutManager) grid(controller.get(), 0).getLayoutManager()).getSpanCount());
+        dialog.getView().findViewById(R.id.gradient_full_info_remove).performClick();
+        idle();
+        assertEquals(1, ShaderApplication.getSettings().getShaderPrefs().getFavShaders().size());
+        assertEquals(1, grid(controller.get(), 0).getAdapter().getItemCount());
     }
 }

@@ -42,7 +42,7 @@ public class StartApp {
                 new Signature[]{new Signature(new byte[256])};
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         if (Boolean.getBoolean("introShown"))
-            ShaderApplication.getPreferences().edit().putBoolean("pref_intro_shown", true).commit();
+            ShaderApplication.getSettings().setIntroShown(true);
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;

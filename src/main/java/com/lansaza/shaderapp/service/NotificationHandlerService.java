@@ -56,9 +56,8 @@ public class NotificationHandlerService extends Service {
 
             String message;
             // The duplicate check against the registry keeps the favorites list free of repeated
-            // shaders. It goes through the settings, which load the stored favorites into the
-            // registry when this process has not loaded them yet.
-            if (ShaderApplication.getSettings().getShaderPrefs().getFavorites().containsShader(gradientShader)) {
+            // shaders.
+            if (GradientShaderRegistry.getInstance().containsShader(gradientShader)) {
                 message = "Already a favorite";
             } else {
                 //save shader into favorite list
