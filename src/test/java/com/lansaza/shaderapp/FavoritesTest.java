@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,24 +56,21 @@ public class FavoritesTest extends AppTest {
         return main;
     }
 
-    /** FavoritesActivity as the main screen's Favorites button opens it. */
-    private static FavoritesActivity openFavorites(ActivityController<ShaderActivity> main) {
+    /** FavoritesActivity as the main screen's Favorites button opens it, kept as a controller. */
+    private static ActivityController<FavoritesActivity> favoritesScreen(ActivityController<ShaderActivity> main) {
         main.get().findViewById(R.id.action_favorites).performClick();
         main.pause().stop();
-        FavoritesActivity favorites = next(FavoritesActivity.class);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(FavoritesActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<FavoritesActivity> favorites = Robolectric.buildActivity(FavoritesActivity.class, intent).setup();
+        idle();
         // Started from the main screen, so it is not the root of its task.
-        shadowOf(favorites).setIsTaskRoot(false);
+        shadowOf(favorites.get()).setIsTaskRoot(false);
         return favorites;
     }
 
-    /** FavoritesActivity as the main screen's Favorites button opens it, kept as a controller. */
-    private static ActivityController<FavoritesActivity> favoritesScreen(GradientShader... favorites) {
-        ActivityController<ShaderActivity> main = mainScreen(false, favorites);
-        main.get().findViewById(R.id.action_favorites).performClick();
-        ActivityController<FavoritesActivity> controller = Robolectric.buildActivity(FavoritesActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup();
-        idle();
-        return controller;
+    private static FavoritesActivity openFavorites(ActivityController<ShaderActivity> main) {
+        return favoritesScreen(main).get();
     }
 
     /** The grid of one tab, laid out. */
@@ -243,7 +241,7 @@ public class FavoritesTest extends AppTest {
 
     @Test
     public void aRestoredProcessShowsTheStoredFavouritesAndTheOpenInfo() throws Exception {
-        ActivityController<FavoritesActivity> controller = favoritesScreen(TWO, THREE);
+        ActivityController<FavoritesActivity> controller = favoritesScreen(mainScreen(false, TWO, THREE));
         longPress(controller.get(), 0, 1);
         Bundle state = new Bundle();
         controller.pause().stop().saveInstanceState(state).destroy();
@@ -262,7 +260,7 @@ public class FavoritesTest extends AppTest {
 
     @Test
     public void aTurnToLandscapeShowsFiveColumnsAndKeepsTheInfosRemove() {
-        ActivityController<FavoritesActivity> controller = favoritesScreen(TWO, THREE);
+        ActivityController<FavoritesActivity> controller = favoritesScreen(mainScreen(false, TWO, THREE));
         GradientInfoDialog dialog = longPress(controller.get(), 0, 0);
 
         RuntimeEnvironment.setQualifiers("+land");
