@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +26,10 @@ import com.lansaza.shaderapp.custom.HueSeeker;
 import com.lansaza.shaderapp.dialog.UnlockPremiumDialog;
 import com.lansaza.shaderapp.model.GradientShader;
 import com.lansaza.shaderapp.model.GradientShaderRegistry;
+import com.lansaza.shaderapp.utils.AppPreferences;
 import com.lansaza.shaderapp.utils.ColorUtils;
 import com.lansaza.shaderapp.utils.Randomizer;
+import com.lansaza.shaderapp.utils.ScreenMetrics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -111,13 +116,22 @@ public class ShaderActivityTest extends AppTest {
     }
 
     @Test
-    public void savesTheImage() {
+    public void savesTheImage() throws Exception {
         ShaderActivity activity = start(ShaderActivity.class);
 
         activity.findViewById(R.id.action_save).performClick();
         idle();
 
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Saved to content://"));
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("Saved to content://"));
+        ScreenMetrics metrics = ScreenMetrics.getInstance(activity);
+        AppPreferences.ScreenPrefs prefs = ShaderApplication.getSettings().getScreenPrefs();
+        Bitmap saved;
+        try (InputStream in = activity.getContentResolver().openInputStream(Uri.parse(toast.substring("Saved to ".length())))) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(prefs.isParallax() ? metrics.getDesiredWidth() : prefs.getWidth(metrics), saved.getWidth());
+        assertEquals(prefs.isParallax() ? metrics.getDesiredHeight() : prefs.getHeight(metrics), saved.getHeight());
     }
 
     @Test
