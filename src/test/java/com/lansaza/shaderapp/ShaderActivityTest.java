@@ -130,8 +130,8 @@ public class ShaderActivityTest extends AppTest {
         try (InputStream in = activity.getContentResolver().openInputStream(Uri.parse(toast.substring("Saved to ".length())))) {
             saved = BitmapFactory.decodeStream(in);
         }
-        assertEquals(prefs.isParallax() ? metrics.getDesiredWidth() : prefs.getWidth(metrics), saved.getWidth());
-        assertEquals(prefs.isParallax() ? metrics.getDesiredHeight() : prefs.getHeight(metrics), saved.getHeight());
+        assertEquals(prefs.getWidth(metrics), saved.getWidth());
+        assertEquals(prefs.getHeight(metrics), saved.getHeight());
     }
 
     @Test
