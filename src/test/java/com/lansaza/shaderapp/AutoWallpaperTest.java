@@ -212,6 +212,17 @@ public class AutoWallpaperTest extends AppTest {
     }
 
     @Test
+    public void aRestartWithoutAnIntentStopsTheService() throws Exception {
+        // Android restarts a sticky service that its process lost with no intent.
+        newProcess();
+        NotificationHandlerService service = Robolectric.buildService(NotificationHandlerService.class).create().get();
+
+        service.onStartCommand(null, 0, 2);
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void shuffleActionAppliesAGeneratedWallpaperInTheSchemeAndKeepsIt() {
         settings().getScreenPrefs().setFavSetWalls(true);
         settings().setSourceIndex(0);

@@ -34,12 +34,15 @@ import com.lansaza.shaderapp.activity.GradientDefaultsActivity;
 import com.lansaza.shaderapp.activity.IntroActivity;
 import com.lansaza.shaderapp.activity.SettingsActivity;
 import com.lansaza.shaderapp.custom.ColorPickerDialog;
+import com.lansaza.shaderapp.model.GradientShader;
+import com.lansaza.shaderapp.utils.ColorUtils;
 import com.lansaza.shaderapp.utils.ScreenMetrics;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -479,21 +482,66 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void firstStartWalksTheIntroToTheMainScreen() {
-        IntroActivity intro = intro();
+        start(ShaderActivity.class);
+        ActivityController<IntroActivity> controller = open(IntroActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        IntroActivity intro = controller.get();
         TextView next = intro.findViewById(R.id.intro_next_actionbtn);
 
         for (int i = 0; i < 8; i++) {
             assertEquals("Next", next.getText().toString());
+            // Frames come only as the clock moves on the last page, so that its pulse shows.
+            if (i == 7) ShadowChoreographer.setPaused(true);
             next.performClick();
             settle(intro);
         }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); // the frame that ends the scroll
         assertEquals(8, ((ViewPager) intro.findViewById(R.id.intro_viewpager)).getCurrentItem());
         assertEquals("Finish", next.getText().toString());
         next.performClick();
+        // The pulse ends with the intro.
+        controller.pause().stop().destroy();
+        float scale = next.getScaleX();
+        // Two frames: an animation's first frame only sets its start time.
+        for (int frame = 0; frame < 2; frame++) shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(scale, next.getScaleX(), 0);
 
         assertTrue(prefs().getBoolean("pref_intro_shown", false));
         assertTrue(intro.isFinishing());
         assertFalse(next(ShaderActivity.class).isFinishing());
+    }
+
+    @Test
+    public void theFirstPagesColourAnimationEndsWithItsView() {
+        IntroActivity intro = intro();
+        ViewPager pager = intro.findViewById(R.id.intro_viewpager);
+        for (int position : new int[]{1, 2}) {
+            pager.setCurrentItem(position);
+            settle(intro);
+        }
+        // Frames come only as the clock moves from here on, so that a running animation shows.
+        ShadowChoreographer.setPaused(true);
+        // One page away the first page is built again, not resumed; two pages away its view is dropped.
+        pager.setCurrentItem(1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        ImageView preview = page(intro, 0).findViewById(R.id.intro_preview_imageview);
+        pager.setCurrentItem(2);
+        assertNull(page(intro, 0));
+        int color = background(preview);
+
+        settle(intro);
+        assertEquals(color, background(preview));
+    }
+
+    @Test
+    public void aHeadingColourIsDimmedOnlyWhenPaleOrVivid() {
+        int[] kept = {0xff994d4d, 0xff201010};  // saturation 0.5, and dark
+        int[] dimmed = {0xffe6e0e3, 0xffe01030}; // pale, and vivid
+        for (int color : kept)
+            assertEquals(color, ColorUtils.pickForegroundColor(new GradientShader(0, new int[]{color}, 0, 1, false)));
+        for (int color : dimmed)
+            assertEquals(0.48, ColorUtils.getBrightness(
+                    ColorUtils.pickForegroundColor(new GradientShader(0, new int[]{color}, 0, 1, false))), 0.01);
     }
 
     @Test

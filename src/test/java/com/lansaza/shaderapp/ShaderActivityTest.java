@@ -3,6 +3,7 @@ package com.lansaza.shaderapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -135,6 +138,24 @@ public class ShaderActivityTest extends AppTest {
     }
 
     @Test
+    public void aSaveThatCannotBeWrittenSaysSo() {
+        ShaderActivity activity = start(ShaderActivity.class);
+        // Storage is full: the host numbers a fresh resolver's first insert 1.
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"),
+                new OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                });
+
+        activity.findViewById(R.id.action_save).performClick();
+        idle();
+
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void addsAFavoriteOnceAndRefusesItTheSecondTime() {
         ShaderActivity activity = start(ShaderActivity.class);
 
@@ -167,6 +188,14 @@ public class ShaderActivityTest extends AppTest {
         int color = ShaderApplication.getSettings().getShaderPrefs().getCurrentShader().getColors()[0];
         assertEquals(180, ColorUtils.getHue(color), 3);
         assertEquals(ColorUtils.toHashHex(color), swatchText(activity, R.id.swatch_1));
+
+        // A tap with no drag closes the open panel and its swatch's highlight.
+        View second = activity.findViewById(R.id.swatch_2);
+        second.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        second.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertFalse(activity.findViewById(R.id.hue_panel).isShown());
+        assertNull(swatch.getBackground());
     }
 
     @Test

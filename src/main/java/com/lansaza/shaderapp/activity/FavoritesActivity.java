@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.animation.DecelerateInterpolator;
@@ -64,9 +65,10 @@ public class FavoritesActivity extends AppCompatActivity {
     private boolean isPremium;
 
     /**
-     * Both fragments are built once, up front, and getItem always returns those same instances.
-     * That is what lets onPurchaseHandled cast getItem results and call setPremium on the live
-     * pages.
+     * Both fragments are built once, up front, and getItem returns the page that is shown: after a
+     * recreation the pager reuses the fragments that the fragment manager restored, so
+     * instantiateItem puts those in the list. That is what lets onPurchaseHandled cast getItem
+     * results and call setPremium on the live pages.
      */
     public class FavoritesPagerAdapter extends FragmentPagerAdapter {
 
@@ -81,6 +83,13 @@ public class FavoritesActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

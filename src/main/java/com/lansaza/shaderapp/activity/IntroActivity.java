@@ -41,6 +41,7 @@ public class IntroActivity extends AppCompatActivity {
     private List<Fragment> fragments;
     private ViewGroup pagingDotsContainer;
     private TextView nextButton;
+    private ValueAnimator alphaAnim;
 
     /**
      * currentPosition is the highlighted dot. lastPosition starts at -1, so the first
@@ -131,7 +132,6 @@ public class IntroActivity extends AppCompatActivity {
         viewPager.setAdapter( introPagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            ValueAnimator alphaAnim;
             // positionOffset runs from 0 to 1 as the page at position scrolls away, so its heading
             // shrinks from full size. For example, an offset of 0.25 gives a scale of 0.75.
             @Override
@@ -189,6 +189,13 @@ public class IntroActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The finish pulse repeats forever, so it ends with the screen.
+        if (alphaAnim != null) alphaAnim.cancel();
+        super.onDestroy();
     }
 
     private void openShaderActivity() {
@@ -391,6 +398,14 @@ public class IntroActivity extends AppCompatActivity {
                     ( (TextView)hexContainer3.getChildAt(1)).setText(ColorUtils.toHashHex(gradient.getColors()[2]));
                 }
             }
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            // The colour animation draws on this view, so it ends with it. onViewCreated starts a
+            // new one for the next view.
+            if (colorAnimator != null) colorAnimator.cancel();
         }
 
         @Override

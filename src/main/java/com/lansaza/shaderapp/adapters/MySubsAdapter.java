@@ -85,14 +85,14 @@ public class MySubsAdapter extends RecyclerView.Adapter<MySubsAdapter.MySubsView
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 DrawableCompat.setTint(DrawableCompat.wrap(holder.actionButton.getBackground()).mutate(), ContextCompat.getColor(holder.actionButton.getContext(), R.color.green));
             else
-                holder.actionButton.getBackground().setTint(ContextCompat.getColor(holder.actionButton.getContext(), R.color.green));
+                holder.actionButton.getBackground().mutate().setTint(ContextCompat.getColor(holder.actionButton.getContext(), R.color.green));
             holder.actionButton.setTextColor(ContextCompat.getColor(holder.actionButton.getContext(), R.color.white));
         } else {
             holder.actionButton.setText(holder.actionButton.getContext().getString(R.string._switch));
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 DrawableCompat.setTint(DrawableCompat.wrap(holder.actionButton.getBackground()).mutate(), ContextCompat.getColor(holder.actionButton.getContext(), R.color.colorAccent2_lighter));
             else
-                holder.actionButton.getBackground().setTint(ContextCompat.getColor(holder.actionButton.getContext(), R.color.colorAccent2_lighter));
+                holder.actionButton.getBackground().mutate().setTint(ContextCompat.getColor(holder.actionButton.getContext(), R.color.colorAccent2_lighter));
             holder.actionButton.setTextColor(ContextCompat.getColor(holder.actionButton.getContext(), R.color.colorAccent2));
         }
 

@@ -188,9 +188,10 @@ public class HuePanel implements View.OnTouchListener, ColorChangeListener
         {
             case MotionEvent.ACTION_DOWN:
             {
-                // every press starts hidden; the panel appears only once the drag passes the
-                // swatch's own height
+                // every press starts hidden and transparent; the panel appears only once the drag
+                // passes the swatch's own height
                 panel.setVisibility(View.GONE);
+                panel.getChildAt(0).setAlpha(0f);
                 fadeDistance = ScreenMetrics.getInstance(v.getContext()).toPixels(200);
                 touchStartY = event.getRawY();
                 break;

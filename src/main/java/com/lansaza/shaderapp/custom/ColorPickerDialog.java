@@ -229,7 +229,7 @@ public class ColorPickerDialog extends ShaderDialog implements SeekBar.OnSeekBar
         rgbHsvModeText.setOnClickListener(this);
         satHueModeText = (TextView)findViewById(R.id.sat_hue_color_mode_textview);
         satHueModeText.setOnClickListener(this);
-        satHueModeText.setText(Build.VERSION.SDK_INT > 23 ? Html.fromHtml("<font color=#5a5a5a>SAT</font> / HUE",0) : Html.fromHtml("<font color=#424242>SAT</font> / HUE"));
+        updateSatHueLabel();
 
 
         hexDoneIcon = (ImageView)findViewById(R.id.hex_edit_done);

@@ -63,8 +63,8 @@ public class HueSeeker extends View {
         int[] colors;
         colors = hueColors;
 
-        // The gradient starts at x 0, not bounds.left, and repeats beyond bounds.right.
-        Shader shader = new LinearGradient(0, 0, bounds.right, bounds.bottom, colors, null, Shader.TileMode.REPEAT);
+        // The gradient runs across the track, from bounds.left to bounds.right, as positionToHue does.
+        Shader shader = new LinearGradient(bounds.left, 0, bounds.right, 0, colors, null, Shader.TileMode.REPEAT);
         // trackPaint stays null until the first onSizeChanged.
         if (trackPaint != null) {
             trackPaint.setShader(shader);

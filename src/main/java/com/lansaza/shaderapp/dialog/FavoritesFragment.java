@@ -63,9 +63,8 @@ public class FavoritesFragment extends Fragment {
 
         adapter = new FavoritesAdapter(getActivity(), favorites, pagePosition, emptyView, isPremium);
 
-        // The grid always starts with 3 columns, whatever the current orientation. Only a later
-        // configuration change switches to 5 in landscape.
-        spanCount = 3;
+        // 5 columns in landscape and 3 otherwise, as onConfigurationChanged sets on a turn.
+        spanCount = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 5 : 3;
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

@@ -49,7 +49,10 @@ public class NotificationHandlerService extends Service {
             notificationManager.cancel(WallpaperJobService.notificationId);
         }
 
-        if (intent.hasExtra("add_fav_notification")) {
+        if (intent == null) {
+            // A sticky restart after the process was lost brings no intent, so there is no work.
+            stopSelf();
+        } else if (intent.hasExtra("add_fav_notification")) {
             String shader = intent.getStringExtra("add_fav_notification");
             // The extra holds the shader that showWallpaperNotification serialized with Gson.
             GradientShader gradientShader = new Gson().fromJson(shader, new TypeToken<GradientShader>(){}.getType());

@@ -353,7 +353,7 @@ public class AppPreferences {
     private ColorPrefs colorPrefs;
     private ScreenPrefs screenPrefs;
 
-    private static AppPreferences instance;
+    private static volatile AppPreferences instance;
     private boolean active = true;
     private int intervalIndex;
     private int sourceIndex;

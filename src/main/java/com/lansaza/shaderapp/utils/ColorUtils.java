@@ -217,7 +217,7 @@ public class ColorUtils {
     public static int pickForegroundColor(GradientShader shader){
         int backgroundColor = ColorUtils.lightestColor(shader);
 
-        if(ColorUtils.getBrightness(backgroundColor) > 0.32 && (ColorUtils.getSaturation(backgroundColor) < 0.64 || ColorUtils.getSaturation(backgroundColor) > 0.64)){
+        if(ColorUtils.getBrightness(backgroundColor) > 0.32 && (ColorUtils.getSaturation(backgroundColor) < 0.32 || ColorUtils.getSaturation(backgroundColor) > 0.64)){
             float[] hsv = new float[3];
 
             Color.colorToHSV(backgroundColor, hsv);
@@ -232,14 +232,14 @@ public class ColorUtils {
 
     /**
      * Spreads hues 30 degrees apart around h and forces the middle entry to h. For h=100 and
-     * count=3 the result is 55, 100, 115.
+     * count=3 the result is 70, 100, 130.
      */
     public static float[] generateHues(float h, int count) {
         float[] hues = new float[count];
         for (int i = 0; i < count; i++) {
-            hues[i] = (h - (30f * ((count / 2f) - i))) % 360;
+            hues[i] = (h - (30f * ((count / 2) - i))) % 360;
             // Java's % keeps the sign of the dividend, so negative hues are wrapped: h=10 gives
-            // -35, stored as 325.
+            // -20, stored as 340.
             hues[i] = (hues[i] < 0) ? (hues[i] + 360) : hues[i];
         }
 

@@ -160,7 +160,7 @@ public class GradientRenderer {
             else shader.resizeColors(prefs.getColorCount());
 
             // Randomize Color(s)
-            if(pref.getRandomizeColor()) randomizeColors(shader, colorMode, shader.getColors().length);
+            if(pref.getRandomizeColor() || prefs == null) randomizeColors(shader, colorMode, shader.getColors().length);
             else {
                 // Mode 0 builds a fixed dark-to-light ladder on one preset hue, so prefs must hold
                 // at least three colors. Counts outside 1 to 3 keep the current colors.

@@ -43,7 +43,7 @@ public class ImageSaveTask extends AsyncTask<Context, Void, String> {
      */
     public interface PathCallback {
         /**
-         * path is null if the MediaStore insert failed.
+         * path is null if the image could not be stored.
          */
         void onImageSaved(String path);
     }

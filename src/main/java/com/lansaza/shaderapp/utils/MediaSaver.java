@@ -21,7 +21,7 @@ import java.io.OutputStream;
 
 /**
  * Writes a bitmap as a PNG under Pictures/<app name> and returns a content URI string (API 29+) or
- * a file path. It returns null only when the MediaStore insert fails.
+ * a file path. It returns null when the image could not be stored.
  */
 public class MediaSaver {
     public static String saveBitmap(Context context, Bitmap bmp) {
@@ -47,7 +47,9 @@ public class MediaSaver {
             if (uri != null) {
                 try {
                     OutputStream stream = resolver.openOutputStream(uri);
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    // compress reports a failed write, such as a full storage, by returning false.
+                    if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, stream))
+                        throw new IOException("PNG not written");
                     if (stream != null)
                         stream.close();
                     values.put(MediaStore.Images.ImageColumns.IS_PENDING, false);
@@ -56,6 +58,7 @@ public class MediaSaver {
                     // If the write fails, the pending entry is removed.
                     resolver.delete(uri, null, null);
                     e.printStackTrace();
+                    return null;
                 } finally {
                     values.clear();
                 }
@@ -78,11 +81,13 @@ public class MediaSaver {
             file = new File(imagesDir.getAbsolutePath() + File.separator + name + ".png");
             try {
                 outputStream = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream))
+                    throw new IOException("PNG not written");
                 outputStream.flush();
                 outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             savedImagePath = file.getAbsolutePath();
 
