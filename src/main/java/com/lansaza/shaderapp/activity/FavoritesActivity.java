@@ -107,8 +107,8 @@ public class FavoritesActivity extends AppCompatActivity {
     }
 
     private FragmentPagerAdapter createPagerAdapter() {
-        // The behavior value 1 is passed unchanged to the superclass constructor.
-        return new FavoritesPagerAdapter(getSupportFragmentManager(), 1);
+        return new FavoritesPagerAdapter(getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     private void scheduleDelayedPromo() {

@@ -148,9 +148,9 @@ public class IntroActivity extends AppCompatActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Dot re-sync and button changes happen only when state is 0. Every other state is
-                // ignored.
-                if (state == 0) {
+                // Dot re-sync and button changes happen only when the pager is idle. Every other
+                // state is ignored.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     updateDotSelection(currentPosition, viewPager.getCurrentItem());
                     if (viewPager.getCurrentItem() == fragments.size()-1) {
                         // Scale is reset to 1 so the pulse starts from full size, whatever a

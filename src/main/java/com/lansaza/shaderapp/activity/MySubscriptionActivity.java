@@ -144,7 +144,7 @@ public class MySubscriptionActivity extends AppCompatActivity implements SkuDeta
         // API 23 and up get a light status bar, with dark icons over the white bar set in
         // onCreate. Older versions hide the status bar instead.
         window.getDecorView().setSystemUiVisibility(
-                Build.VERSION.SDK_INT >= 23?
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 : View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }

@@ -63,7 +63,7 @@ public class HuePanel implements View.OnTouchListener, ColorChangeListener
                 swatches[i].setBackgroundResource(R.drawable.round_text_selection_drawable_28dp);
                 // both branches mutate before tinting so the tint stays on this swatch's
                 // background
-                if(Build.VERSION.SDK_INT >= 23)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     swatches[i].getBackground()
                             .mutate()

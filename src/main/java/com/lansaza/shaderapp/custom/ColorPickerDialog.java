@@ -84,9 +84,9 @@ public class ColorPickerDialog extends ShaderDialog implements SeekBar.OnSeekBar
         // Html.fromHtml(String, int) exists from API 24, so older versions use the one-argument
         // form. The font tag marks the active mode.
         if(rgbMode)
-        rgbHsvModeText.setText(Build.VERSION.SDK_INT <= 23 ? Html.fromHtml("<font color=#424242>RGB</font> / HSV") : Html.fromHtml("<font color=#5a5a5a>RGB</font> / HSV", 0));
+        rgbHsvModeText.setText(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Html.fromHtml("<font color=#424242>RGB</font> / HSV") : Html.fromHtml("<font color=#5a5a5a>RGB</font> / HSV", Html.FROM_HTML_MODE_LEGACY));
         else
-        rgbHsvModeText.setText(Build.VERSION.SDK_INT <= 23 ? Html.fromHtml("RGB / <font color=#424242>HSV</font>") : Html.fromHtml("RGB / <font color=#5a5a5a>HSV</font>",0));
+        rgbHsvModeText.setText(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Html.fromHtml("RGB / <font color=#424242>HSV</font>") : Html.fromHtml("RGB / <font color=#5a5a5a>HSV</font>", Html.FROM_HTML_MODE_LEGACY));
     }
 
     private void refreshColor(){
@@ -138,9 +138,9 @@ public class ColorPickerDialog extends ShaderDialog implements SeekBar.OnSeekBar
 
     private void updateSatHueLabel() {
         if(satHueMode)
-            satHueModeText.setText(Build.VERSION.SDK_INT <= 23 ? Html.fromHtml("SAT / <font color=#424242>HUE</font>") : Html.fromHtml("SAT / <font color=#5a5a5a>HUE</font>",0));
+            satHueModeText.setText(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Html.fromHtml("SAT / <font color=#424242>HUE</font>") : Html.fromHtml("SAT / <font color=#5a5a5a>HUE</font>", Html.FROM_HTML_MODE_LEGACY));
         else
-            satHueModeText.setText(Build.VERSION.SDK_INT <= 23 ? Html.fromHtml("<font color=#424242>SAT</font> / HUE") : Html.fromHtml("<font color=#5a5a5a>SAT</font> / HUE",0));
+            satHueModeText.setText(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Html.fromHtml("<font color=#424242>SAT</font> / HUE") : Html.fromHtml("<font color=#5a5a5a>SAT</font> / HUE", Html.FROM_HTML_MODE_LEGACY));
     }
 
     @Override

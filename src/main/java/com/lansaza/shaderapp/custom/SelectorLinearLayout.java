@@ -58,11 +58,11 @@ public class SelectorLinearLayout extends LinearLayout implements View.OnClickLi
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectorLinearLayout);
 
-            defaultTextColor = a.getColor(1, defaultTextColor);
+            defaultTextColor = a.getColor(R.styleable.SelectorLinearLayout_defaultTextColor, defaultTextColor);
 
-            defaultColor = a.getColor(0, defaultColor);
-            selectionColor = a.getColor(3, selectionColor);
-            selectionTextColor = a.getColor(4, selectionTextColor);
+            defaultColor = a.getColor(R.styleable.SelectorLinearLayout_defaultColor, defaultColor);
+            selectionColor = a.getColor(R.styleable.SelectorLinearLayout_selectionColor, selectionColor);
+            selectionTextColor = a.getColor(R.styleable.SelectorLinearLayout_selectionTextColor, selectionTextColor);
 
             a.recycle();
         }

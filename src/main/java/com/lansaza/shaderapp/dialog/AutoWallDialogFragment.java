@@ -76,21 +76,21 @@ public class AutoWallDialogFragment extends OptionDialogFragment
             // resource
             intervalGroup.getChildAt(i).getBackground().mutate().setTint(i == intervalIndex ? selectedTint : defaultTint);
             ((RadioButton) intervalGroup.getChildAt(i)).setTextColor(i == intervalIndex ? accentColor : defaultTextColor);
-            ((RadioButton) intervalGroup.getChildAt(i)).setTypeface(i == intervalIndex ? Typeface.create("sans-serif-medium", 1) : Typeface.create(Typeface.SANS_SERIF, 1));
+            ((RadioButton) intervalGroup.getChildAt(i)).setTypeface(i == intervalIndex ? Typeface.create("sans-serif-medium", Typeface.BOLD) : Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         }
 
         for(int i = 0; i < sourceGroup.getChildCount(); i++)
         {
             sourceGroup.getChildAt(i).getBackground().mutate().setTint(i == sourceIndex ? selectedTint : defaultTint);
             ((RadioButton) sourceGroup.getChildAt(i)).setTextColor(i == sourceIndex ? accentColor : defaultTextColor);
-            ((RadioButton) sourceGroup.getChildAt(i)).setTypeface(i == sourceIndex ? Typeface.create("sans-serif-medium", 1) : Typeface.create(Typeface.SANS_SERIF, 1));
+            ((RadioButton) sourceGroup.getChildAt(i)).setTypeface(i == sourceIndex ? Typeface.create("sans-serif-medium", Typeface.BOLD) : Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         }
 
         for(int i = 0; i < schemeGroup.getChildCount(); i++)
         {
             schemeGroup.getChildAt(i).getBackground().mutate().setTint(i == schemeIndex ? selectedTint : defaultTint);
             ((RadioButton) schemeGroup.getChildAt(i)).setTextColor(i == schemeIndex ? accentColor : defaultTextColor);
-            ((RadioButton) schemeGroup.getChildAt(i)).setTypeface(i == schemeIndex ? Typeface.create("sans-serif-medium", 1) : Typeface.create(Typeface.SANS_SERIF, 1));
+            ((RadioButton) schemeGroup.getChildAt(i)).setTypeface(i == schemeIndex ? Typeface.create("sans-serif-medium", Typeface.BOLD) : Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         }
 
         selectorLayout.setSelectionColor(selectedTint);
@@ -228,8 +228,8 @@ public class AutoWallDialogFragment extends OptionDialogFragment
                 old.setTextColor(defaultTextColor);
                 newb.getBackground().mutate().setTint(selectedTint);
                 newb.setTextColor(accentColor);
-                old.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
-                newb.setTypeface(Typeface.create("sans-serif-medium", 1));
+                old.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+                newb.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD));
                 selectedId = checkedId;
                 intervalIndex = indexOfChildId(group, checkedId);
             }
@@ -249,8 +249,8 @@ public class AutoWallDialogFragment extends OptionDialogFragment
                 old.setTextColor(defaultTextColor);
                 newb.getBackground().mutate().setTint(selectedTint);
                 newb.setTextColor(accentColor);
-                old.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
-                newb.setTypeface(Typeface.create("sans-serif-medium", 1));
+                old.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+                newb.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD));
                 selectedId = checkedId;
                 sourceIndex = indexOfChildId(group, checkedId);
                 // only source 0 shows the scheme and randomizer controls
@@ -272,8 +272,8 @@ public class AutoWallDialogFragment extends OptionDialogFragment
                 old.setTextColor(defaultTextColor);
                 newb.getBackground().mutate().setTint(selectedTint);
                 newb.setTextColor(accentColor);
-                old.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
-                newb.setTypeface(Typeface.create("sans-serif-medium", 1));
+                old.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+                newb.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD));
                 selectedId = checkedId;
                 schemeIndex = indexOfChildId(group, checkedId);
             }

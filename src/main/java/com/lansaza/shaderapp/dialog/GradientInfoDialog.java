@@ -204,7 +204,7 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
         super.onCreate(savedInstanceState);
         setCancelable(true);
         setShowsDialog(true);
-        setStyle(2, R.style.TransTheme);
+        setStyle(STYLE_NO_FRAME, R.style.TransTheme);
 
         if(getArguments() != null) {
             pageIndex = getArguments().getInt("args_fav_page_index");

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Job that applies a randomly generated wallpaper. Each run ends by scheduling the next run under
- * job id 707, so the chain continues only through the rescheduling calls below.
+ * ShaderActivity.AUTO_WALLPAPER_JOB_ID, so the chain continues only through the rescheduling calls below.
  */
 public class WallpaperJobService extends JobService implements BillingManager.BillingListener {
     private static final String notificationChannelId = "com.example.shaderapp";
@@ -58,7 +58,7 @@ public class WallpaperJobService extends JobService implements BillingManager.Bi
             // from scheduleJob.
             jobFinished(jobParams, false);
             // The interval is derived from the stored interval index.
-            ShaderActivity.scheduleJob(this, 707,
+            ShaderActivity.scheduleJob(this, ShaderActivity.AUTO_WALLPAPER_JOB_ID,
                     ShaderActivity.intervalToMillis(PrefsAccessor.from(this).prefs().getIntervalIndex()));
         }
     }
@@ -137,7 +137,7 @@ public class WallpaperJobService extends JobService implements BillingManager.Bi
                         // The job is finished before rescheduling, and there is no system retry,
                         // so the explicit scheduleJob call is what keeps the cycle going.
                         jobFinished(jobParams, false);
-                        ShaderActivity.scheduleJob(WallpaperJobService.this, 707,
+                        ShaderActivity.scheduleJob(WallpaperJobService.this, ShaderActivity.AUTO_WALLPAPER_JOB_ID,
                                 ShaderActivity.intervalToMillis(PrefsAccessor.from(WallpaperJobService.this).prefs().getIntervalIndex()));
                     }
                 });

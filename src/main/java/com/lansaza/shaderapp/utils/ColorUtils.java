@@ -101,7 +101,7 @@ public class ColorUtils {
 
     public static int darkestColor(GradientShader shader){
         // Opaque black is returned when the array is empty or no color rates above 0.
-        int darkestColor = 0xff000000;
+        int darkestColor = Color.BLACK;
 
         double darknessRating = 0.0; // 1.0 is maximum darkness
 
@@ -120,7 +120,7 @@ public class ColorUtils {
     public static int lightestColor(GradientShader shader){
         // Starting at 1.0 means only colors rating below full darkness can win; if none does,
         // opaque black is returned.
-        int lightestColor = 0xff000000;
+        int lightestColor = Color.BLACK;
 
         double lightnessRating = 1.0; // 0.0 is maximum lightness
 
