@@ -119,7 +119,7 @@ public class ShaderActivity extends AppCompatActivity implements BillingManager.
         preview = findViewById(R.id.shader_preview);
         swatches = new ViewGroup[]{findViewById(R.id.swatch_1), findViewById(R.id.swatch_2), findViewById(R.id.swatch_3)};
         premiumButton = findViewById(R.id.action_premium);
-        huePanel = new HuePanel((ViewGroup) findViewById(R.id.hue_panel), swatches);
+        huePanel = new HuePanel(findViewById(R.id.hue_panel), swatches);
         huePanel.setListener(this);
         for (ViewGroup swatch : swatches) swatch.setOnTouchListener(huePanel);
         setListeners();

@@ -153,7 +153,6 @@ public class FavoritesActivity extends AppCompatActivity {
 
     // Spotlight on the in-built tab explaining the long-press gesture
     private void showGradientTutorial() {
-        int margin = 0;
         // Example: getRight() 1080 and getTop() 200 give 1080 / 1.35 = 800. The text pair is then
         // (0, 1000), the first pair is (100, 560), and the size argument is 1080 * 0.35 = 378.
         float tutorialBottomMargin = viewPager.getRight() / 1.35f;
@@ -162,7 +161,7 @@ public class FavoritesActivity extends AppCompatActivity {
                 .setShape(new Circle(viewPager.getRight() * 0.35f))
                 .setTitle("Gradient Info")
                 .setDescription("Tap and hold the favorite gradient for more info.")
-                .setOverlayPoint(margin, viewPager.getTop() + tutorialBottomMargin)
+                .setOverlayPoint(0, viewPager.getTop() + tutorialBottomMargin)
                 .build();
         // Horizontal padding is 24 converted by toPixels; vertical padding is 0.
         infoViewTarget.getView().setPadding(

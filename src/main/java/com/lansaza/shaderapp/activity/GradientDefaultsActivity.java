@@ -95,9 +95,9 @@ public class GradientDefaultsActivity extends AppCompatActivity {
 
     private void bindViews() {
         colorCountSwitch = findViewById(R.id.color_default_color_count_switch);
-        radioGroup = (RadioGroup) findViewById(R.id.color_default_radiogroup);
-        colorsContainer = (ViewGroup) findViewById(R.id.color_default_colors_container);
-        hexContainer = (ViewGroup) findViewById(R.id.color_default_colors_hex_container);
+        radioGroup = findViewById(R.id.color_default_radiogroup);
+        colorsContainer = findViewById(R.id.color_default_colors_container);
+        hexContainer = findViewById(R.id.color_default_colors_hex_container);
     }
 
     private void showPremiumLock() {
@@ -185,7 +185,7 @@ public class GradientDefaultsActivity extends AppCompatActivity {
         setSystemUiFlags(getWindow());
         getWindow().setStatusBarColor(Color.WHITE);
         setContentView(R.layout.activity_gradient_defaults);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         bindViews();

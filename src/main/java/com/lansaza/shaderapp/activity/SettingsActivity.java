@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -341,7 +340,7 @@ public class SettingsActivity extends AppCompatActivity {
         hideSystemBars(getWindow());
         getWindow().setStatusBarColor(Color.WHITE);
         setContentView(R.layout.activity_prefrence_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.settings);
 
         // Created before the listeners, which put extras into it.

@@ -42,7 +42,6 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     }
 
     private void initialize(Context context) {
-        long init = System.currentTimeMillis();
         BillingClient.Builder builder = BillingClient.newBuilder(context);
         builder.setListener(this);
         builder.enablePendingPurchases();

@@ -153,8 +153,7 @@ public class ColorPickerDialog extends ShaderDialog implements SeekBar.OnSeekBar
                 // The result comes from the active picker, not from the color field. Both pickers
                 // build it with Color.rgb or Color.HSVToColor, so it is always fully opaque and
                 // alpha from an #AARRGGBB entry is dropped.
-                int progress = picker.getValue();
-                listener.onColorSelected(progress);
+                listener.onColorSelected(picker.getValue());
                 dismiss();
                 break;
             case R.id.rgb_hsv_color_mode_textview:
@@ -220,21 +219,21 @@ public class ColorPickerDialog extends ShaderDialog implements SeekBar.OnSeekBar
         // the listeners again.
         super.show();
 
-        shadesContainer = (ViewGroup) findViewById(R.id.color_picker_shades_container);
+        shadesContainer = findViewById(R.id.color_picker_shades_container);
         valuesView = findViewById(R.id.valuesView);
 
-        hexEditText = (EditText)findViewById(R.id.color_dialog_value_edittext);
-        seekerContainer = (ViewGroup)findViewById(R.id.color_picker_seeker_container);
-        rgbHsvModeText = (TextView)findViewById(R.id.rgb_hsv_color_mode_textview);
+        hexEditText = findViewById(R.id.color_dialog_value_edittext);
+        seekerContainer = findViewById(R.id.color_picker_seeker_container);
+        rgbHsvModeText = findViewById(R.id.rgb_hsv_color_mode_textview);
         rgbHsvModeText.setOnClickListener(this);
-        satHueModeText = (TextView)findViewById(R.id.sat_hue_color_mode_textview);
+        satHueModeText = findViewById(R.id.sat_hue_color_mode_textview);
         satHueModeText.setOnClickListener(this);
         updateSatHueLabel();
 
 
-        hexDoneIcon = (ImageView)findViewById(R.id.hex_edit_done);
+        hexDoneIcon = findViewById(R.id.hex_edit_done);
         hexDoneIcon.setOnClickListener(this);
-        hexRandomIcon = (ImageView)findViewById(R.id.hex_random);
+        hexRandomIcon = findViewById(R.id.hex_random);
         hexRandomIcon.setOnClickListener(this);
 
         hexEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -318,9 +317,9 @@ public class ColorPickerDialog extends ShaderDialog implements SeekBar.OnSeekBar
         }
 
         private void bindViews(){
-            redSeekBar = (SeekBar)getRootView().findViewById(R.id.red_color_picker_seekbar);
-            greenSeekBar = (SeekBar)getRootView().findViewById(R.id.green_color_picker_seekbar);
-            blueSeekBar = (SeekBar)getRootView().findViewById(R.id.blue_color_picker_seekbar);
+            redSeekBar = getRootView().findViewById(R.id.red_color_picker_seekbar);
+            greenSeekBar = getRootView().findViewById(R.id.green_color_picker_seekbar);
+            blueSeekBar = getRootView().findViewById(R.id.blue_color_picker_seekbar);
 
             // Each value label must be the second child of its seekbar's parent in the layout, or
             // this cast fails.
@@ -384,9 +383,9 @@ public class ColorPickerDialog extends ShaderDialog implements SeekBar.OnSeekBar
         }
 
         private void bindViews(){
-            hueSeeker = (HueSeeker)getRootView().findViewById(R.id.hue_seeker);
-            saturationSeeker = (SaturationSeeker)getRootView().findViewById(R.id.saturation_seeker);
-            valueSeeker = (ValueSeeker)getRootView().findViewById(R.id.value_seeker);
+            hueSeeker = getRootView().findViewById(R.id.hue_seeker);
+            saturationSeeker = getRootView().findViewById(R.id.saturation_seeker);
+            valueSeeker = getRootView().findViewById(R.id.value_seeker);
 
             hueLabel = (TextView)((ViewGroup)hueSeeker.getParent()).getChildAt(1);
             saturationLabel = (TextView)((ViewGroup)saturationSeeker.getParent()).getChildAt(1);

@@ -60,11 +60,8 @@ public class HueSeeker extends View {
     }
 
     private void updateShader() {
-        int[] colors;
-        colors = hueColors;
-
         // The gradient runs across the track, from bounds.left to bounds.right, as positionToHue does.
-        Shader shader = new LinearGradient(bounds.left, 0, bounds.right, 0, colors, null, Shader.TileMode.REPEAT);
+        Shader shader = new LinearGradient(bounds.left, 0, bounds.right, 0, hueColors, null, Shader.TileMode.REPEAT);
         // trackPaint stays null until the first onSizeChanged.
         if (trackPaint != null) {
             trackPaint.setShader(shader);

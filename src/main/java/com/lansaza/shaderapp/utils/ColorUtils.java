@@ -56,9 +56,7 @@ public class ColorUtils {
         float green = ( min + random.nextFloat() * (max - min) ) * 255.0f + 0.5f;
         float blue  = ( min + random.nextFloat() * (max - min) ) * 255.0f + 0.5f;
 
-        int colorInt = 0xff000000 | (((int) red) << 16) | (((int) green) << 8) | ((int) blue);
-
-        return colorInt;
+        return 0xff000000 | (((int) red) << 16) | (((int) green) << 8) | ((int) blue);
     }
 
     public static int randomColorWithAlpha(float min, float max, float alpha) {
@@ -70,9 +68,7 @@ public class ColorUtils {
         // Alpha 0.5 gives 128 in the top byte.
         float af = alpha * 255.0f + 0.5f;
 
-        int colorInt = (((int) af) << 24) | (((int) red) << 16) | (((int) green) << 8) | ((int) blue);
-
-        return colorInt;
+        return (((int) af) << 24) | (((int) red) << 16) | (((int) green) << 8) | ((int) blue);
     }
 
     // RGB manipulation

@@ -101,8 +101,6 @@ public class GradientRenderer {
 
         Shader.TileMode tileMode = Shader.TileMode.REPEAT;
 
-        Shader castShader = null;
-
         int[] colors; float[] stops = null;
 
         if (shader.isTexture()) {
@@ -125,16 +123,16 @@ public class GradientRenderer {
         // Null stops spread the colors evenly. Any gradient type other than 0 to 2 leaves the
         // paint without a shader.
         if(shader.getGradientType() == 0){ // linear
-            paint.setShader(castShader = new LinearGradient(x0, y0, x1, y1, colors, stops, tileMode));
+            paint.setShader(new LinearGradient(x0, y0, x1, y1, colors, stops, tileMode));
         } else if(shader.getGradientType() == 1){ // radial
             // diagonal length / seek position
             float radius = (float) Math.hypot(outputWidth, outputHeight) / shader.getGradientSeekPosition();
             // From any start point, seek 1 reaches the farthest corner, so the bitmap is covered
             // without repeats.
-            paint.setShader(castShader = new RadialGradient(x0, y0, radius, colors, stops, tileMode));
+            paint.setShader(new RadialGradient(x0, y0, radius, colors, stops, tileMode));
         } else if(shader.getGradientType() == 2){ // sweep
             // Sweep gradients take no tile mode and ignore the end point.
-            paint.setShader(castShader = new SweepGradient(x0, y0, colors, stops));
+            paint.setShader(new SweepGradient(x0, y0, colors, stops));
         }
 
         canvas.drawRect( new RectF(0, 0, outputWidth, outputHeight), paint);
@@ -380,7 +378,6 @@ public class GradientRenderer {
         // With no user shaders the preset library is always used.
         int library = 0;
         int randomIndex;
-        GradientShader shader;
 
         // generate a ratio decision based on shader composition
         if (GradientShaderRegistry.getInstance().getUserShaders().size() > 0) {
@@ -414,9 +411,8 @@ public class GradientRenderer {
 
         try {
             // copy the shader instance to avoid mutilating the specimen in the registry
-            shader = (GradientShader) ((GradientShader)(library == 0 ?
-                    GradientShaderRegistry.getInstance().getPresetShaders().get(randomIndex) : GradientShaderRegistry.getInstance().getUserShaders().get(randomIndex))).clone();
-            return shader;
+            return (GradientShader) (library == 0 ?
+                    GradientShaderRegistry.getInstance().getPresetShaders().get(randomIndex) : GradientShaderRegistry.getInstance().getUserShaders().get(randomIndex)).clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
             // A clone failure yields a fresh default shader rather than the registry entry.
