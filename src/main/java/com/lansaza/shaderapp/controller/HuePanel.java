@@ -126,14 +126,14 @@ public class HuePanel implements View.OnTouchListener, ColorChangeListener
     }
 
     @Override
-    public void onColorSelected(HsvSeekerHandler.HsvComponent component, int value, boolean finalWanted)
+    public void onColorSelected(HsvSeekerHandler.HsvComponent component, int value, boolean fromUser)
     {
         if(component.equals(HsvSeekerHandler.HsvComponent.HUE))
         {
             hueValueText.setText(String.valueOf(value));
-            // intermediate values only update the label; the color is built and reported once,
-            // when finalWanted is true
-            if(finalWanted)
+            // a value set in code only updates the label; each drag step builds the color and
+            // reports it
+            if(fromUser)
             {
                 int tempColor = Color.parseColor((String) ((TextView) swatches[selectedIndex].getChildAt(1))
                         .getText());

@@ -55,7 +55,7 @@ public class HsvSeekerHandler implements ColorChangeListener {
     }
 
     @Override
-    public void onColorSelected(HsvComponent component, int progress, boolean change) {
+    public void onColorSelected(HsvComponent component, int progress, boolean fromUser) {
         switch (component){
             case HUE:
                 hsv[0] = progress;
@@ -75,7 +75,7 @@ public class HsvSeekerHandler implements ColorChangeListener {
         color = Color.HSVToColor(hsv);
         // The SeekBar argument is always null here, and progress is the raw component progress,
         // not the color.
-        if(progressListener != null) progressListener.onProgressChanged(null,progress,change);
+        if(progressListener != null) progressListener.onProgressChanged(null,progress,fromUser);
     }
 
     public enum HsvComponent{

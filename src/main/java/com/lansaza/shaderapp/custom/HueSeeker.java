@@ -82,12 +82,12 @@ public class HueSeeker extends View {
     }
 
     private void fillHueColors() {
-        float[] color = new float[3];
-        color[1] = 1f;
-        color[2] = .9f;
+        float[] hsv = new float[3];
+        hsv[1] = 1f;
+        hsv[2] = .9f;
         for (int i = 0; i < hueColors.length; i++) {
-            color[0] = i;
-            hueColors[i] = Color.HSVToColor(color);
+            hsv[0] = i;
+            hueColors[i] = Color.HSVToColor(hsv);
         }
     }
 

@@ -58,9 +58,9 @@ public class SaturationSeeker extends View {
      * 3.8, so x 210 gives 50. The right end, x 400, gives 100.
      */
     private int positionToSaturation(float position) {
-        float valueOfSingleSat = (viewWidth - padding * 2) / (float) satColors.length;
-        int sat = (int) ((position - padding) / valueOfSingleSat);
-        Log.d("HSVSeeker", "getSatByThumbPos: " + sat + " unit " + valueOfSingleSat);
+        float unit = (viewWidth - padding * 2) / (float) satColors.length;
+        int sat = (int) ((position - padding) / unit);
+        Log.d("HSVSeeker", "getSatByThumbPos: " + sat + " unit " + unit);
         return sat;
     }
 
@@ -82,9 +82,9 @@ public class SaturationSeeker extends View {
 
     private float saturationToPosition(float progress) {
         float unit = ((viewWidth - padding * 2) / (float) satColors.length);
-        float mThumbPos = unit * progress;
-        Log.d("HSVSeeker", "getThumbPosBySat " + progress + " unit " + unit + " mThumbPos " + (mThumbPos + padding));
-        return mThumbPos + padding;
+        float offset = unit * progress;
+        Log.d("HSVSeeker", "getThumbPosBySat " + progress + " unit " + unit + " mThumbPos " + (offset + padding));
+        return offset + padding;
     }
 
     private void initState() {
@@ -95,12 +95,12 @@ public class SaturationSeeker extends View {
     }
 
     private void fillSaturationColors() {
-        float[] color = new float[3];
-        color[0] = 119f;
-        color[2] = 1;
+        float[] hsv = new float[3];
+        hsv[0] = 119f;
+        hsv[2] = 1;
         for (int i = 0; i < satColors.length; i++) {
-            color[1] = i / (float)satColors.length;
-            satColors[i] = Color.HSVToColor(color);
+            hsv[1] = i / (float)satColors.length;
+            satColors[i] = Color.HSVToColor(hsv);
             Log.d("HSVSeeker", "initSaturationColors: " + ColorUtils.toHashHex(satColors[i]));
         }
     }
@@ -134,18 +134,18 @@ public class SaturationSeeker extends View {
     }
 
     /**
-     * Rebuilds the gradient for the hue in color[0]. Saturation and value in color are ignored,
+     * Rebuilds the gradient for the hue in hsv[0]. Saturation and value in hsv are ignored,
      * value is fixed at 1, and progress is unchanged.
      */
-    public void updateFromHsv(float[] color) {
-        float hue = color[0];
+    public void updateFromHsv(float[] hsv) {
+        float hue = hsv[0];
         float value = 1;
-        float[] satColor = new float[3];
-        satColor[0] = hue;
-        satColor[2] = value;
+        float[] stopHsv = new float[3];
+        stopHsv[0] = hue;
+        stopHsv[2] = value;
         for (int i = 0; i < satColors.length; i++) {
-            satColor[1] = i / (float)satColors.length;
-            satColors[i] = Color.HSVToColor(satColor);
+            stopHsv[1] = i / (float)satColors.length;
+            satColors[i] = Color.HSVToColor(stopHsv);
             Log.d("SaturationSeeker", "updateSeekerByNewHSV : " + ColorUtils.toHashHex(satColors[i]));
         }
         updateShader();

@@ -86,18 +86,18 @@ public class SelectorLinearLayout extends LinearLayout implements View.OnClickLi
      * Must run after the child is attached, because the selection is applied by the index found
      * here.
      */
-    private void initChild(View child, boolean b) {
+    private void initChild(View child, boolean selected) {
         Log.d(TAG, "onViewcountChanged: " + getChildCount());
 
         child.setOnClickListener(this);
 
-        setSelection2(indexOfChild(child), b); // init selection
+        setSelection(indexOfChild(child), selected); // init selection
 
     }
 
     private void toggleSelection(View view) {
         int index = indexOfChild(view);
-        setSelection2(index, !selections.get(index));
+        setSelection(index, !selections.get(index));
     }
 
     /**
@@ -146,16 +146,16 @@ public class SelectorLinearLayout extends LinearLayout implements View.OnClickLi
         }
     }
 
-    private void tintBackground(View view, boolean b) {
+    private void tintBackground(View view, boolean selected) {
         int i = indexOfChild(view);
         // mutate() gives this view its own drawable state, so the tint does not spread to other
         // views sharing the same background resource.
-        Drawable mutate = view.getBackground().mutate();
-        if (b) {
-            mutate.setTint(selectionColor);
+        Drawable background = view.getBackground().mutate();
+        if (selected) {
+            background.setTint(selectionColor);
             Log.d(TAG, "tintChildViewBackground: tinted " + i);
         } else {
-            mutate.setTint(defaultColor);
+            background.setTint(defaultColor);
             Log.d(TAG, "tintChildViewBackground: un-tinted " + i);
         }
     }
@@ -164,9 +164,9 @@ public class SelectorLinearLayout extends LinearLayout implements View.OnClickLi
      * Only TextView children change text color and typeface. Other views keep just the background
      * tint.
      */
-    private void tintText(View view, boolean b) {
+    private void tintText(View view, boolean selected) {
         int i = indexOfChild(view);
-        if (b) {
+        if (selected) {
             if (!(view instanceof TextView)) return;
 
             TextView textView = (TextView) view;
@@ -255,14 +255,14 @@ public class SelectorLinearLayout extends LinearLayout implements View.OnClickLi
      * Fires the listener on every call, even when the state is unchanged, and also during initial
      * setup with false.
      */
-    public void setSelection2(int index, boolean b) {
+    public void setSelection(int index, boolean selected) {
         if (index >= getChildCount())
             throw new IndexOutOfBoundsException("No child view at indexOfChildView: " + index + ". Make sure the child view is fully added to the parent before using its index.");
-        selections.put(index, b);
-        Log.d(TAG, "setSelection(): index = " + index + " isSelected = " + b + " Size = " + selections.size());
-        applySelection(index, b);
+        selections.put(index, selected);
+        Log.d(TAG, "setSelection(): index = " + index + " isSelected = " + selected + " Size = " + selections.size());
+        applySelection(index, selected);
         if (listener != null)
-            listener.onSelectionChanged(index, b);
+            listener.onSelectionChanged(index, selected);
     }
 
 
@@ -279,7 +279,7 @@ public class SelectorLinearLayout extends LinearLayout implements View.OnClickLi
 
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setOnClickListener(this);
-            setSelection2(i, false);
+            setSelection(i, false);
         }
 
     }

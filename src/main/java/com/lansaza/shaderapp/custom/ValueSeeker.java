@@ -66,14 +66,14 @@ public class ValueSeeker extends View {
      * 50 lands at 20 + 180 = 200.
      */
     private float valueToThumbPos(float value) {
-        float v = width - padding * 2;
-        float unit = v / valueColors.length;
-        float VAL = value * unit;
-        float mThumbPos = padding + VAL;
+        float trackWidth = width - padding * 2;
+        float unit = trackWidth / valueColors.length;
+        float offset = value * unit;
+        float position = padding + offset;
 
-        Log.d("HSVSeeker", "getThumbPosByValue " + value + " unit " + unit + " mThumbPos " + mThumbPos);
+        Log.d("HSVSeeker", "getThumbPosByValue " + value + " unit " + unit + " mThumbPos " + position);
 
-        return mThumbPos;
+        return position;
     }
 
     /**
@@ -93,13 +93,13 @@ public class ValueSeeker extends View {
      * The inverse of valueToThumbPos, truncated. With the same sizes, x = 201 gives (181 / 3.6) =
      * 50, and the right track end (380) gives 100.
      */
-    private int thumbPosToValue(float min) {
-        float v = width - padding * 2;
-        float unit = v / valueColors.length;
-        int pos = (int) ((min - padding) / unit);
+    private int thumbPosToValue(float position) {
+        float trackWidth = width - padding * 2;
+        float unit = trackWidth / valueColors.length;
+        int newValue = (int) ((position - padding) / unit);
 
-        Log.d("HSVSeeker", "getValueByThumbPos: " + pos + " unit " + unit);
-        return pos;
+        Log.d("HSVSeeker", "getValueByThumbPos: " + newValue + " unit " + unit);
+        return newValue;
     }
 
     private void init() {
@@ -142,9 +142,9 @@ public class ValueSeeker extends View {
     /**
      * The listener is notified only when the value changes, and with fromUser false.
      */
-    private void setSelectedValue(int i) {
-        if (value != i) {
-            this.value = i;
+    private void setSelectedValue(int newValue) {
+        if (value != newValue) {
+            this.value = newValue;
             this.thumbPos = -1;
             invalidate();
 

@@ -119,12 +119,12 @@ public class AutoWallDialogFragment extends OptionDialogFragment
      */
     private void applyRandomizer(Randomizer randomizer)
     {
-        selectorLayout.setSelection2(0, randomizer.getRandomizeColorCount());
-        selectorLayout.setSelection2(1, randomizer.getRandomizeColor());
-        selectorLayout.setSelection2(2, randomizer.getRandomizeDirection());
-        selectorLayout.setSelection2(3, randomizer.getRandomizeGradientType());
-        selectorLayout.setSelection2(4, randomizer.getRandomizeGradientSize());
-        selectorLayout.setSelection2(5, randomizer.getRandomizeTextureToggle());
+        selectorLayout.setSelection(0, randomizer.getRandomizeColorCount());
+        selectorLayout.setSelection(1, randomizer.getRandomizeColor());
+        selectorLayout.setSelection(2, randomizer.getRandomizeDirection());
+        selectorLayout.setSelection(3, randomizer.getRandomizeGradientType());
+        selectorLayout.setSelection(4, randomizer.getRandomizeGradientSize());
+        selectorLayout.setSelection(5, randomizer.getRandomizeTextureToggle());
     }
 
     private void bindViews(View root)

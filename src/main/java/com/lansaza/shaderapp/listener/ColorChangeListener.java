@@ -6,6 +6,6 @@ public interface ColorChangeListener {
     /**
      * The three-argument form also carries a fromUser flag; implementers must handle both.
      */
-    public void onColorSelected(HsvSeekerHandler.HsvComponent component, int color);
-    public void onColorSelected(HsvSeekerHandler.HsvComponent component, int color, boolean fromUser);
+    public void onColorSelected(HsvSeekerHandler.HsvComponent component, int progress);
+    public void onColorSelected(HsvSeekerHandler.HsvComponent component, int progress, boolean fromUser);
 }

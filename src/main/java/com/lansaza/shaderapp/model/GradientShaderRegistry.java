@@ -279,7 +279,7 @@ public class GradientShaderRegistry {
     public boolean removeUserShader(GradientShader gradientShader){
         // This holds the index of the current element. It advances only past elements that do not
         // match, so it equals the position that gets removed.
-        int iteration = 0;
+        int index = 0;
         // getUserShaders() returns the same list that is removed from below. The matching rule is
         // the same as in isPreset.
         for (GradientShader shader : getInstance().getUserShaders()){
@@ -292,12 +292,12 @@ public class GradientShaderRegistry {
                     // This removes by index and returns at once. Going on with the for-each after
                     // changing the list would make an ArrayList iterator throw
                     // ConcurrentModificationException. Only the first match is removed.
-                    getInstance().getUserShaders().remove(iteration);
+                    getInstance().getUserShaders().remove(index);
                     return true;
 
                 }
             }
-            iteration++;
+            index++;
         }
         return false;
     }
