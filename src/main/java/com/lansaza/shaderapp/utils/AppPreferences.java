@@ -98,7 +98,7 @@ public class AppPreferences {
          * 2160.
          */
         private ScreenPrefs() {
-            parallax = prefs.getBoolean(PARALLEX_PREF, false);
+            parallax = prefs.getBoolean(PARALLAX_PREF, false);
             favSetWalls = prefs.getBoolean(FAV_SET_WALLS, false);
             sizeScreen = prefs.getInt(CUSTOM_SIZE_SCREEN_SIZE, 1);
             customW = prefs.getInt(CUSTOM_WIDTH_SCREEN_SIZE, 2160);
@@ -126,7 +126,7 @@ public class AppPreferences {
          */
         public void save() {
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putBoolean(PARALLEX_PREF, parallax).apply();
+            edit.putBoolean(PARALLAX_PREF, parallax).apply();
             edit.putBoolean(FAV_SET_WALLS, favSetWalls).apply();
             edit.putInt(CUSTOM_SIZE_SCREEN_SIZE, sizeScreen).apply();
             edit.putInt(CUSTOM_WIDTH_SCREEN_SIZE, customW).apply();
@@ -493,7 +493,7 @@ public class AppPreferences {
     private final static String FAV_SHADER_PREF = "FAV_SHADERS_PREF";
     private final static String FAV_RANDOMIZER_PREF = "FAV_RANDOMIZER_PREF";
     private final static String SHADER_PREF = "CURRENT_SHADER_PREF";
-    private final static String PARALLEX_PREF = "pref_parallex";
+    private final static String PARALLAX_PREF = "pref_parallex";
     private final static String FAV_SET_WALLS = "pref_fav_set_walls";
     private final static String DEFAULT_COLOR_COUNT_PREF = "PREF_DEFAULT_COLOR_COUNT";
     private final static String DEFAULT_COLORS_PREF = "PREF_DEFAULT_COLORS";

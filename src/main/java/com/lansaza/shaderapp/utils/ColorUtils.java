@@ -211,19 +211,19 @@ public class ColorUtils {
     }
 
     public static int pickForegroundColor(GradientShader shader){
-        int backgroundColor = ColorUtils.lightestColor(shader);
+        int foregroundColor = ColorUtils.lightestColor(shader);
 
-        if(ColorUtils.getBrightness(backgroundColor) > 0.32 && (ColorUtils.getSaturation(backgroundColor) < 0.32 || ColorUtils.getSaturation(backgroundColor) > 0.64)){
+        if(ColorUtils.getBrightness(foregroundColor) > 0.32 && (ColorUtils.getSaturation(foregroundColor) < 0.32 || ColorUtils.getSaturation(foregroundColor) > 0.64)){
             float[] hsv = new float[3];
 
-            Color.colorToHSV(backgroundColor, hsv);
+            Color.colorToHSV(foregroundColor, hsv);
 
             hsv[2] = 0.48f; // Set Brightness (value)
 
-            backgroundColor = Color.HSVToColor(hsv);
+            foregroundColor = Color.HSVToColor(hsv);
         }
 
-        return backgroundColor;
+        return foregroundColor;
     }
 
     /**

@@ -143,30 +143,30 @@ public class GradientRenderer {
     /**
      * Uses generation mode 0 (adjust the given shader) with color mode 1.
      */
-    public static GradientShader generateShader(GradientShader shader, Randomizer pref, AppPreferences.ColorPrefs prefs, boolean pro){
-        return generateShaderWithMode(shader, 0, 1, pref, prefs, pro);
+    public static GradientShader generateShader(GradientShader shader, Randomizer randomizer, AppPreferences.ColorPrefs colorPrefs, boolean pro){
+        return generateShaderWithMode(shader, 0, 1, randomizer, colorPrefs, pro);
     }
 
     /**
      * Mode 0 changes the given shader in place and returns it. Mode 1 returns a copy from the
      * library and leaves the argument untouched. Other modes return it unchanged.
      */
-    public static GradientShader generateShaderWithMode(GradientShader shader, int genMode, int colorMode, Randomizer pref, AppPreferences.ColorPrefs prefs, boolean pro){
+    public static GradientShader generateShaderWithMode(GradientShader shader, int genMode, int colorMode, Randomizer randomizer, AppPreferences.ColorPrefs colorPrefs, boolean pro){
         if(genMode == 0){
             // Randomize Color Count
-            if(pref.getRandomizeColorCount() || prefs == null) randomizeColorCount(shader);
-            else shader.resizeColors(prefs.getColorCount());
+            if(randomizer.getRandomizeColorCount() || colorPrefs == null) randomizeColorCount(shader);
+            else shader.resizeColors(colorPrefs.getColorCount());
 
             // Randomize Color(s)
-            if(pref.getRandomizeColor() || prefs == null) randomizeColors(shader, colorMode, shader.getColors().length);
+            if(randomizer.getRandomizeColor() || colorPrefs == null) randomizeColors(shader, colorMode, shader.getColors().length);
             else {
-                // Mode 0 builds a fixed dark-to-light ladder on one preset hue, so prefs must hold
-                // at least three colors. Counts outside 1 to 3 keep the current colors.
+                // Mode 0 builds a fixed dark-to-light ladder on one preset hue, so colorPrefs must
+                // hold at least three colors. Counts outside 1 to 3 keep the current colors.
                 if(colorMode == 0){
                     // take the hue of a random preset color
-                    int randomColor = prefs.getColors()[(new Random()).nextInt(3)];
-                    float[] color = new float[3]; Color.colorToHSV(randomColor, color);
-                    int colorCount = shader.getColors().length; float hue = color[0];
+                    int randomColor = colorPrefs.getColors()[(new Random()).nextInt(3)];
+                    float[] hsv = new float[3]; Color.colorToHSV(randomColor, hsv);
+                    int colorCount = shader.getColors().length; float hue = hsv[0];
                     if(colorCount == 1) // HSV -> Color
                         shader.setColors(new int[]{ Color.HSVToColor(new float[]{ hue, 0.95f, 0.48f })});
                     else if(colorCount == 2) shader.setColors(new int[]{
@@ -178,25 +178,25 @@ public class GradientRenderer {
                             Color.HSVToColor(new float[]{ hue, 0.57f, 0.78f }),
                             Color.HSVToColor(new float[]{ hue, 0.22f, 0.95f })
                             });
-                } else if(colorMode == 1) shader.withColors(prefs.getColors(), shader.getColors().length);
+                } else if(colorMode == 1) shader.withColors(colorPrefs.getColors(), shader.getColors().length);
             }
 
-            // Order matters: orientation reads the direction, repeats read the type and direction,
+            // Order matters: the type reads the direction, repeats read the type and direction,
             // and the mirror step reads the seek position chosen before it. Single-color shaders
             // skip all four.
             if(shader.getColors().length > 1) {
 
                 // Randomize Gradient Direction
-                if(pref.getRandomizeDirection()) randomizeAngle(shader);
+                if(randomizer.getRandomizeDirection()) randomizeDirection(shader);
 
-                // Randomize Orientation
-                if(pref.getRandomizeGradientType()) randomizeOrientation(shader, pro);
+                // Randomize Gradient Type
+                if(randomizer.getRandomizeGradientType()) randomizeGradientType(shader, pro);
 
                 // Randomize Gradient Seek Position
-                if(pref.getRandomizeGradientSize()) randomizeRepeats(shader);
+                if(randomizer.getRandomizeGradientSize()) randomizeRepeats(shader);
 
                 // Randomize Mirror Toggle
-                if(pref.getRandomizeTextureToggle()) randomizeMirror(shader);
+                if(randomizer.getRandomizeTextureToggle()) randomizeMirror(shader);
             }
         } else if(genMode == 1){
             // Pick A Shader from the Library
@@ -320,7 +320,7 @@ public class GradientRenderer {
     }
 
     // PICKS THE GRADIENT TYPE (0 => LINEAR, 1 => RADIAL, 2 => SWEEP) BASED ON THE DIRECTION
-    private static void randomizeOrientation(GradientShader shader, boolean pro) {
+    private static void randomizeGradientType(GradientShader shader, boolean pro) {
         int gradientType;
         // index is 0..4, so each single value has a 20% chance.
         int index = randomInt(5);
@@ -421,25 +421,25 @@ public class GradientRenderer {
     }
 
     // FORCES DIRECTIONAL BIAS FOR WALLPAPER RANDOMIZATION
-    private static void randomizeAngle(GradientShader shader) {
+    private static void randomizeDirection(GradientShader shader) {
         int direction;
-        int[] preferredDirections = {
+        int[] squareDirections = {
                 0, // east
                 2, // north
                 4, // west
                 6, // south
                 8  // centered
         };
-        int[] preferredGridOrientations = {
+        int[] diagonalDirections = {
                 1, // north east
                 3, // north west
                 5, // south west
                 7  // south east
         };
         // 0 => SQUARE ANGLES, 1 => DIAGONAL ANGLES
-        float f = shader.getColors().length == 2 ? 0.25f : 0.375f;
+        float squareChance = shader.getColors().length == 2 ? 0.25f : 0.375f;
         // Square angles come up 25% of the time for two colors and 37.5% otherwise.
-        int randomNumber = f > randomFloat() ? 0 : 1;
+        int randomNumber = squareChance > randomFloat() ? 0 : 1;
 
 
         // Centered is index 4, reachable only when the bound is 5. That gives it 14% of square
@@ -447,10 +447,10 @@ public class GradientRenderer {
         if (randomNumber == 0) {
             // 70% chance to include the centered direction
             randomNumber = randomInt(randomInt(10) < 7 ? 5 : 4);
-            direction = preferredDirections[randomNumber];
+            direction = squareDirections[randomNumber];
         } else {
             randomNumber = randomInt(4);
-            direction = preferredGridOrientations[randomNumber];
+            direction = diagonalDirections[randomNumber];
         }
 
         shader.setGradientDirection(direction);

@@ -27,14 +27,14 @@ public class ImageSaveTask extends AsyncTask<Context, Void, String> {
      *
      * @param width    The desired width of the image to be saved.
      * @param height   The desired height of the image to be saved.
-     * @param temp     The GradientShader object containing the gradient details.
+     * @param shader   The GradientShader object containing the gradient details.
      * @param callback The callback to notify when the image has been saved.
      */
-    public ImageSaveTask(int width, int height, GradientShader temp, PathCallback callback) {
+    public ImageSaveTask(int width, int height, GradientShader shader, PathCallback callback) {
         // No validation is done; width and height reach the renderer unchanged.
         this.height = height;
         this.width = width;
-        this.shader = temp;
+        this.shader = shader;
         this.callback = callback;
     }
 
