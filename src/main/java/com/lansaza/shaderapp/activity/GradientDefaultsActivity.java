@@ -60,7 +60,7 @@ public class GradientDefaultsActivity extends AppCompatActivity {
     private void highlightSelectedRadio(int id) {
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             RadioButton button = (RadioButton) radioGroup.getChildAt(i);
-            int tintColor;
+            int textColorRes;
             if (button.getId() == id) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // mutate() keeps the tint on this button's drawable, so it does not spread to
@@ -75,7 +75,7 @@ public class GradientDefaultsActivity extends AppCompatActivity {
                             ContextCompat.getColor(this, R.color.colorAccent2_lighter)
                     );
                 }
-                tintColor = R.color.colorAccent2;
+                textColorRes = R.color.colorAccent2;
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     button.getBackground().mutate().setTint(
@@ -87,9 +87,9 @@ public class GradientDefaultsActivity extends AppCompatActivity {
                             ContextCompat.getColor(this, R.color.white_245)
                     );
                 }
-                tintColor = R.color.black_60;
+                textColorRes = R.color.black_60;
             }
-            button.setTextColor(ContextCompat.getColor(this, tintColor));
+            button.setTextColor(ContextCompat.getColor(this, textColorRes));
         }
     }
 
@@ -119,14 +119,14 @@ public class GradientDefaultsActivity extends AppCompatActivity {
         });
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // -1 means the selection was cleared; there is nothing to store.
-                if (i == -1) return;
-                highlightSelectedRadio(i);
+                if (checkedId == -1) return;
+                highlightSelectedRadio(checkedId);
                 // The count is the radio's position plus one. Example: the third radio (index 2)
                 // stores 3.
                 ShaderApplication.getSettings().getColorPrefs().setColorCount(
-                        radioGroup.indexOfChild(radioGroup.findViewById(i)) + 1);
+                        radioGroup.indexOfChild(radioGroup.findViewById(checkedId)) + 1);
             }
         });
         for (int i = 0; i < colorsContainer.getChildCount(); i++) {

@@ -41,7 +41,7 @@ public class IntroActivity extends AppCompatActivity {
     private List<Fragment> fragments;
     private ViewGroup pagingDotsContainer;
     private TextView nextButton;
-    private ValueAnimator alphaAnim;
+    private ValueAnimator pulseAnim;
 
     /**
      * currentPosition is the highlighted dot. lastPosition starts at -1, so the first
@@ -76,7 +76,7 @@ public class IntroActivity extends AppCompatActivity {
         // Builds nine pages. Page 0 is the animated-colour welcome page, and pages 1 to 8 show
         // fixed gradients of one to three colours.
         for (int i = 0; i < 9; i++) {
-            GradientShader g = i ==0? new GradientShader(0, new int[]{Color.DKGRAY}, 0,1, false) :
+            GradientShader gradient = i ==0? new GradientShader(0, new int[]{Color.DKGRAY}, 0,1, false) :
                     i ==1? new GradientShader(0, new int[]{0xffbf9d21}, 0,1, false) :
                             i ==2?new GradientShader(0, new int[]{0xff1e28bc, 0xffa955c8}, 1,1, false) :
                                     i ==3? new GradientShader(0, new int[]{0xff57a3b0, 0xffa06123, 0xffba3079}, 2,1, false) :
@@ -87,7 +87,7 @@ public class IntroActivity extends AppCompatActivity {
                                                                             i ==8? new GradientShader(2, new int[]{0xff487428, 0xffd6b200, 0xff487428}, 4,1, false) :
                                                                                     new GradientShader(1, new int[]{0xff433d40, 0xff597028}, 6,13, false);
             // The page type picks which branch of the preview runnable in onViewCreated runs.
-            fragments.add(new IntroPageFragment().setGradient(g).setPageType(i ==0? IntroPageFragment.PageType.COLOR_ANIM : IntroPageFragment.PageType.DEFAULT));
+            fragments.add(new IntroPageFragment().setGradient(gradient).setPageType(i ==0? IntroPageFragment.PageType.COLOR_ANIM : IntroPageFragment.PageType.DEFAULT));
         }
 
         // Dots are counted from fragments, so this must run after the list is filled. It must also
@@ -108,19 +108,19 @@ public class IntroActivity extends AppCompatActivity {
     private void setupPagingDots() {
         // Dots are 8dp and margins are half of that. An 8dp dot gets 4dp on every side, so
         // neighbouring dots sit 8dp apart.
-        int w = ScreenMetrics.getInstance(this).toPixels(8);
+        int dotSize = ScreenMetrics.getInstance(this).toPixels(8);
         // Clearing first keeps a repeated call from appending a second set of dots.
         if (pagingDotsContainer.getChildCount() > 0)
             pagingDotsContainer.removeAllViews();
         for (int i=0; i<fragments.size(); i++) {
             View v = new View(this);
-            v.setLayoutParams(new LinearLayout.LayoutParams(w, w));
+            v.setLayoutParams(new LinearLayout.LayoutParams(dotSize, dotSize));
 
             // This cast holds because LinearLayout.LayoutParams extends MarginLayoutParams. The
             // params object set just above is changed in place.
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            int pm = (w)/2;
-            marginLayoutParams.setMargins(pm, pm, pm, pm);
+            int dotMargin = (dotSize)/2;
+            marginLayoutParams.setMargins(dotMargin, dotMargin, dotMargin, dotMargin);
             v.setBackgroundResource(R.drawable.round_text_selection_drawable_16dp);
             pagingDotsContainer.addView( v);
         }
@@ -161,30 +161,30 @@ public class IntroActivity extends AppCompatActivity {
                         // The pulse animator is built once and reused. It scales 1 to 0.9 and
                         // back, 300 ms each way, and repeats forever. If it is paused it is
                         // resumed rather than restarted, and the early return skips start().
-                        if (alphaAnim==null) {
-                            alphaAnim = ValueAnimator.ofFloat(1,.9f);
-                            alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
-                            alphaAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-                            alphaAnim.setDuration(300);
-                            alphaAnim.setRepeatMode(ValueAnimator.REVERSE);
-                            alphaAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        if (pulseAnim==null) {
+                            pulseAnim = ValueAnimator.ofFloat(1,.9f);
+                            pulseAnim.setRepeatCount(ValueAnimator.INFINITE);
+                            pulseAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+                            pulseAnim.setDuration(300);
+                            pulseAnim.setRepeatMode(ValueAnimator.REVERSE);
+                            pulseAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
                                     nextButton.setScaleX((float) animation.getAnimatedValue());
                                     nextButton.setScaleY((float) animation.getAnimatedValue());
                                 }
                             });
-                        } else if (alphaAnim.isPaused()) {
-                            alphaAnim.resume();
+                        } else if (pulseAnim.isPaused()) {
+                            pulseAnim.resume();
                             return;
                         }
-                        alphaAnim.start();
+                        pulseAnim.start();
                     } else {
                         // Leaving the last page restores the "next" label and stops a running
                         // pulse.
                         nextButton.setText(getString(R.string.next));
-                        if (alphaAnim!=null && alphaAnim.isRunning())
-                            alphaAnim.cancel();
+                        if (pulseAnim!=null && pulseAnim.isRunning())
+                            pulseAnim.cancel();
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class IntroActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // The finish pulse repeats forever, so it ends with the screen.
-        if (alphaAnim != null) alphaAnim.cancel();
+        if (pulseAnim != null) pulseAnim.cancel();
         super.onDestroy();
     }
 

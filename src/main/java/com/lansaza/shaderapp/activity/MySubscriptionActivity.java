@@ -36,7 +36,7 @@ public class MySubscriptionActivity extends AppCompatActivity implements SkuDeta
     private BillingManager billingManager;
     private RecyclerView subscriptionsRecyclerView;
     private View manageSubscriptionButton, progressBar;
-    private List<SkuDetails> subscriptionPurchases;
+    private List<SkuDetails> subscriptionSkus;
     private Purchase activeSubscription;
 
     private boolean hasActiveSubscription;
@@ -153,7 +153,7 @@ public class MySubscriptionActivity extends AppCompatActivity implements SkuDeta
     public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
         // A failed, null or empty result leaves the progress bar showing and the list hidden.
         if (result.getResponseCode()== BillingClient.BillingResponseCode.OK && skuDetailsList!=null && !skuDetailsList.isEmpty()) {
-            subscriptionPurchases = skuDetailsList;
+            subscriptionSkus = skuDetailsList;
             MySubsAdapter adapter = new MySubsAdapter(skuDetailsList, activeSubscription);
             adapter.setOnSubscribeListener(new MySubsAdapter.OnSubscribeListener() {
                 @Override

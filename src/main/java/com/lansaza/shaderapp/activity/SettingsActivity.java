@@ -368,7 +368,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPurchasesLoaded(int sizeOfPurchases, List<Purchase> purchases) {
+                public void onPurchasesLoaded(int responseCode, List<Purchase> purchases) {
                 }
 
                 @Override

@@ -72,15 +72,15 @@ public class MySubsAdapter extends RecyclerView.Adapter<MySubsAdapter.MySubsView
         holder.titleView.setText(item.getTitle());
 
         String price = item.getPrice();
-        StringBuilder b = new StringBuilder("/");
+        StringBuilder periodText = new StringBuilder("/");
 
-        if(item.getSku().equals(SkuLists.getMonthlySkus()[0])) b.append("month\n");
-        else if(item.getSku().equals(SkuLists.getDiscountSkus().get(0))) b.append("3 months\n");
-        else if(item.getSku().equals("shader_sub_6_months")) b.append("6 months\n");
-        else if(item.getSku().equals(SkuLists.getAllSkus().get(2))) b.append("year\n");
+        if(item.getSku().equals(SkuLists.getMonthlySkus()[0])) periodText.append("month\n");
+        else if(item.getSku().equals(SkuLists.getDiscountSkus().get(0))) periodText.append("3 months\n");
+        else if(item.getSku().equals("shader_sub_6_months")) periodText.append("6 months\n");
+        else if(item.getSku().equals(SkuLists.getAllSkus().get(2))) periodText.append("year\n");
 
         if(item.getSku().equals(purchase.getSku())) {
-            b.append(new Date(purchase.getPurchaseTime()).toString());
+            periodText.append(new Date(purchase.getPurchaseTime()).toString());
             holder.actionButton.setText(holder.actionButton.getContext().getString(R.string.subscribed));
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 DrawableCompat.setTint(DrawableCompat.wrap(holder.actionButton.getBackground()).mutate(), ContextCompat.getColor(holder.actionButton.getContext(), R.color.green));
@@ -96,10 +96,10 @@ public class MySubsAdapter extends RecyclerView.Adapter<MySubsAdapter.MySubsView
             holder.actionButton.setTextColor(ContextCompat.getColor(holder.actionButton.getContext(), R.color.colorAccent2));
         }
 
-        SpannableStringBuilder cs = new SpannableStringBuilder(price.concat(b.toString()));
-        cs.setSpan(new StyleSpan(Typeface.BOLD), 0, price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder subtitle = new SpannableStringBuilder(price.concat(periodText.toString()));
+        subtitle.setSpan(new StyleSpan(Typeface.BOLD), 0, price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        holder.subtitleView.setText(cs);
+        holder.subtitleView.setText(subtitle);
 
         holder.titleView.setVisibility(View.VISIBLE);
         holder.subtitleView.setVisibility(View.VISIBLE);

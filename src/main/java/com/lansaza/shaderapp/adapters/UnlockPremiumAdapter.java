@@ -55,7 +55,7 @@ public class UnlockPremiumAdapter extends RecyclerView.Adapter<UnlockPremiumAdap
         else return 0;
     }
 
-    private float computeDiscountPercent(SkuDetails sku) {
+    private float computeOriginalPrice(SkuDetails sku) {
         long price = sku.getPriceAmountMicros();
         if(sku.getSku().equals(SkuLists.getAllSkus().get(1)))
             return Math.round(price / 1000000f / 66.4429f * 100);
@@ -90,44 +90,44 @@ public class UnlockPremiumAdapter extends RecyclerView.Adapter<UnlockPremiumAdap
         final SkuDetails sku = items.get(position);
         holder.titleView.setText(sku.getTitle().substring(0, sku.getTitle().indexOf("(")-1));
 
-        String sku_id = sku.getSku();
+        String skuId = sku.getSku();
         String price = sku.getPrice();
         char currency = price.charAt(0);
         String period = null;
-        if(sku_id.equals("shader_sub_monthly")) period = "/month";
-        else if(sku_id.equals("shader_sub_3_months")) period = "/3 months";
-        else if(sku_id.equals("shader_sub_6_months")) period = "/6 months";
-        else if(sku_id.equals("shader_sub_yearly")) period = "/year";
-        String per = !sku.getFreeTrialPeriod().equals("") ? period + " + 3 days free trial" : period;
+        if(skuId.equals("shader_sub_monthly")) period = "/month";
+        else if(skuId.equals("shader_sub_3_months")) period = "/3 months";
+        else if(skuId.equals("shader_sub_6_months")) period = "/6 months";
+        else if(skuId.equals("shader_sub_yearly")) period = "/year";
+        String subtitleText = !sku.getFreeTrialPeriod().equals("") ? period + " + 3 days free trial" : period;
 
         // ========================== SET DISCOUNT
-        String discount = "";
-        if(getDiscountPercent(sku_id) != 0)
-            discount = currency + new DecimalFormat("#.00").format(computeDiscountPercent(sku));
+        String originalPrice = "";
+        if(getDiscountPercent(skuId) != 0)
+            originalPrice = currency + new DecimalFormat("#.00").format(computeOriginalPrice(sku));
 
-        int discount_only = discount.length();
-        int price_only = discount.concat(" " + price).length();
-        per = discount.concat(" " + price).concat(per);
+        int originalPriceEnd = originalPrice.length();
+        int priceEnd = originalPrice.concat(" " + price).length();
+        subtitleText = originalPrice.concat(" " + price).concat(subtitleText);
 
         // ========================== SPANNABLE STRING
-        SpannableStringBuilder b = new SpannableStringBuilder(per);
-        b.setSpan(new StyleSpan(Typeface.BOLD), 0, discount_only, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        b.setSpan(new StrikethroughSpan(),0, discount_only, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        b.setSpan(new AbsoluteSizeSpan(12, true), 0, discount_only, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder subtitle = new SpannableStringBuilder(subtitleText);
+        subtitle.setSpan(new StyleSpan(Typeface.BOLD), 0, originalPriceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        subtitle.setSpan(new StrikethroughSpan(),0, originalPriceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        subtitle.setSpan(new AbsoluteSizeSpan(12, true), 0, originalPriceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        b.setSpan(new StyleSpan(Typeface.BOLD), discount_only, price_only, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        b.setSpan(new AbsoluteSizeSpan(14, true), discount_only, price_only, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        subtitle.setSpan(new StyleSpan(Typeface.BOLD), originalPriceEnd, priceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        subtitle.setSpan(new AbsoluteSizeSpan(14, true), originalPriceEnd, priceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        holder.subtitleView.setText(b);
+        holder.subtitleView.setText(subtitle);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // ========================== SET BEST DEAL LABEL
-                int discount_percent = getDiscountPercent(sku.getSku());
+                int discountPercent = getDiscountPercent(sku.getSku());
                 TransitionManager.beginDelayedTransition((ViewGroup) holder.bestDealView.getParent());
 
-                holder.bestDealView.setVisibility(discount_percent == 0 ? View.GONE : View.VISIBLE);
-                holder.bestDealView.setText(discount_percent + "" + ((position == items.size() - 1) ? " & Best Value" : ""));
+                holder.bestDealView.setVisibility(discountPercent == 0 ? View.GONE : View.VISIBLE);
+                holder.bestDealView.setText(discountPercent + "" + ((position == items.size() - 1) ? " & Best Value" : ""));
             }
         }, 1000);
 

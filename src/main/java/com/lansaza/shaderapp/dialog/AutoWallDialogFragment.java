@@ -221,15 +221,15 @@ public class AutoWallDialogFragment extends OptionDialogFragment
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                RadioButton old = group.findViewById(selectedId);
-                RadioButton newb = group.findViewById(checkedId);
+                RadioButton previousButton = group.findViewById(selectedId);
+                RadioButton checkedButton = group.findViewById(checkedId);
 
-                old.getBackground().mutate().setTint(defaultTint);
-                old.setTextColor(defaultTextColor);
-                newb.getBackground().mutate().setTint(selectedTint);
-                newb.setTextColor(accentColor);
-                old.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
-                newb.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD));
+                previousButton.getBackground().mutate().setTint(defaultTint);
+                previousButton.setTextColor(defaultTextColor);
+                checkedButton.getBackground().mutate().setTint(selectedTint);
+                checkedButton.setTextColor(accentColor);
+                previousButton.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+                checkedButton.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD));
                 selectedId = checkedId;
                 intervalIndex = indexOfChildId(group, checkedId);
             }
@@ -242,15 +242,15 @@ public class AutoWallDialogFragment extends OptionDialogFragment
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                RadioButton old = group.findViewById(selectedId);
-                RadioButton newb = group.findViewById(checkedId);
+                RadioButton previousButton = group.findViewById(selectedId);
+                RadioButton checkedButton = group.findViewById(checkedId);
 
-                old.getBackground().mutate().setTint(defaultTint);
-                old.setTextColor(defaultTextColor);
-                newb.getBackground().mutate().setTint(selectedTint);
-                newb.setTextColor(accentColor);
-                old.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
-                newb.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD));
+                previousButton.getBackground().mutate().setTint(defaultTint);
+                previousButton.setTextColor(defaultTextColor);
+                checkedButton.getBackground().mutate().setTint(selectedTint);
+                checkedButton.setTextColor(accentColor);
+                previousButton.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+                checkedButton.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD));
                 selectedId = checkedId;
                 sourceIndex = indexOfChildId(group, checkedId);
                 // only source 0 shows the scheme and randomizer controls
@@ -265,15 +265,15 @@ public class AutoWallDialogFragment extends OptionDialogFragment
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                RadioButton old = group.findViewById(selectedId);
-                RadioButton newb = group.findViewById(checkedId);
+                RadioButton previousButton = group.findViewById(selectedId);
+                RadioButton checkedButton = group.findViewById(checkedId);
 
-                old.getBackground().mutate().setTint(defaultTint);
-                old.setTextColor(defaultTextColor);
-                newb.getBackground().mutate().setTint(selectedTint);
-                newb.setTextColor(accentColor);
-                old.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
-                newb.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD));
+                previousButton.getBackground().mutate().setTint(defaultTint);
+                previousButton.setTextColor(defaultTextColor);
+                checkedButton.getBackground().mutate().setTint(selectedTint);
+                checkedButton.setTextColor(accentColor);
+                previousButton.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+                checkedButton.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD));
                 selectedId = checkedId;
                 schemeIndex = indexOfChildId(group, checkedId);
             }
@@ -470,13 +470,13 @@ public class AutoWallDialogFragment extends OptionDialogFragment
      */
     public void tintSwitch(SwitchCompat switchCompat)
     {
-        int disabled = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.BLACK, 77);
-        int enabled = accentColor;
-        int unchecked = selectedTint;
+        int uncheckedTrackColor = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.BLACK, 77);
+        int checkedThumbColor = accentColor;
+        int checkedTrackColor = selectedTint;
         DrawableCompat.setTintList(switchCompat
-                .getThumbDrawable(), new ColorStateList(new int[][]{{android.R.attr.state_checked},{}}, new int []{enabled, Color.WHITE}));
+                .getThumbDrawable(), new ColorStateList(new int[][]{{android.R.attr.state_checked},{}}, new int []{checkedThumbColor, Color.WHITE}));
         DrawableCompat.setTintList(switchCompat
-                .getTrackDrawable(), new ColorStateList(new int[][]{{android.R.attr.state_checked},{}}, new int []{unchecked, disabled}));
+                .getTrackDrawable(), new ColorStateList(new int[][]{{android.R.attr.state_checked},{}}, new int []{checkedTrackColor, uncheckedTrackColor}));
     }
 
     @Override

@@ -42,7 +42,7 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
     private ViewGroup hex2Row;
     private ViewGroup hex3Row;
 
-    private int textColor;
+    private int backgroundColor;
     private int scrimColor;
 
     private GradientShader gradient;
@@ -124,11 +124,9 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
 
         removeButton.setVisibility(pageIndex == 0 ? View.VISIBLE : View.GONE);
 
-        for(int i = 0; i < 3; i++) {
-            hex1Row.setVisibility(View.GONE);
-            hex2Row.setVisibility(View.GONE);
-            hex3Row.setVisibility(View.GONE);
-        }
+        hex1Row.setVisibility(View.GONE);
+        hex2Row.setVisibility(View.GONE);
+        hex3Row.setVisibility(View.GONE);
 
         // Only the first three colors get a row. A fourth or later color matches no case and is
         // not listed, and a two-color gradient leaves hex3Row hidden.
@@ -176,8 +174,9 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
         // reaches the dialogView listener instead.
         contentView = ((ViewGroup) dialogView).getChildAt(0);
 
-        // textColor holds the darkest gradient color picked in onCreate(), which runs before this method.
-        textColor = androidx.core.graphics.ColorUtils.setAlphaComponent(textColor, 224);
+        // backgroundColor holds the darkest gradient color picked in onCreate(), which runs before
+        // this method.
+        backgroundColor = androidx.core.graphics.ColorUtils.setAlphaComponent(backgroundColor, 224);
         scrimColor = ContextCompat.getColor(dialogView.getContext(), R.color.white_alpha_50);
         return dialogView;
     }
@@ -218,14 +217,14 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
         /* Get darkest color in gradient. */
         double darkest = 1.0;
         // gradient is assigned only when arguments exist, and this loop needs it. Because darkest
-        // starts at 1.0, a color is picked only if its darkness is below 1.0; otherwise textColor
-        // keeps 0.
+        // starts at 1.0, a color is picked only if its darkness is below 1.0; otherwise
+        // backgroundColor keeps 0.
         for(int i = 0; i < gradient.getColors().length; i++) {
             double darkness = ColorUtils.darkness(gradient.getColors()[i]);
 
             if(darkness < darkest) {
                 darkest = darkness;
-                textColor = gradient.getColors()[i];
+                backgroundColor = gradient.getColors()[i];
             }
         }
     }
@@ -263,7 +262,7 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
 
     @Override
     public int getBackgroundColor() {
-        return textColor;
+        return backgroundColor;
     }
 
     @Override
@@ -309,10 +308,10 @@ public class GradientInfoDialog extends OptionDialogFragment implements View.OnC
 
             // The bitmap is half the screen size, e.g. 1080x1920 gives 540x960. A zero dimension
             // falls back to 720 or 1280, which are not halved.
-            Bitmap gradient = GradientRenderer.renderGradient(width == 0 ? 720 : width / 2, height == 0 ? 1280 : height / 2, gradientCopy);
+            Bitmap gradientBitmap = GradientRenderer.renderGradient(width == 0 ? 720 : width / 2, height == 0 ? 1280 : height / 2, gradientCopy);
 
-            BitmapDrawable blurredDrawable = new BitmapDrawable(getResources(), gradient);
-            getRootView().setBackground(blurredDrawable);
+            BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), gradientBitmap);
+            getRootView().setBackground(backgroundDrawable);
         }
     }
 

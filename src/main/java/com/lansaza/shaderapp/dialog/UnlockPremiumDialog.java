@@ -35,7 +35,7 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements SkuDeta
     private ProgressBar loadingBar;
 
     private int accentColor;
-    private int buttonTextColor;
+    private int overlayColor;
 
     private List<SkuDetails> skuDetails;
 
@@ -148,7 +148,7 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements SkuDeta
         dialogView = inflater.inflate(R.layout.dialog_unlock_prime, container, false);
         contentView = ((ViewGroup) dialogView).getChildAt(0);
 
-        buttonTextColor = ContextCompat.getColor(dialogView.getContext(), R.color.white_alpha_50);
+        overlayColor = ContextCompat.getColor(dialogView.getContext(), R.color.white_alpha_50);
 
         return dialogView;
     }
@@ -268,7 +268,7 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements SkuDeta
 
     @Override
     public int getOverlayColor() {
-        return buttonTextColor;
+        return overlayColor;
     }
 
     @Override

@@ -53,9 +53,9 @@ public class NotificationHandlerService extends Service {
             // A sticky restart after the process was lost brings no intent, so there is no work.
             stopSelf();
         } else if (intent.hasExtra("add_fav_notification")) {
-            String shader = intent.getStringExtra("add_fav_notification");
+            String shaderJson = intent.getStringExtra("add_fav_notification");
             // The extra holds the shader that showWallpaperNotification serialized with Gson.
-            GradientShader gradientShader = new Gson().fromJson(shader, new TypeToken<GradientShader>(){}.getType());
+            GradientShader gradientShader = new Gson().fromJson(shaderJson, new TypeToken<GradientShader>(){}.getType());
 
             String message;
             // The duplicate check against the registry keeps the favorites list free of repeated
