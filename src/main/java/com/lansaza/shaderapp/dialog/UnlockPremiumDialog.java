@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -171,7 +172,7 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements SkuDeta
         }
 
         // The plans appear 400 ms after a successful response instead of right away.
-        if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
             skuDetails = skuDetailsList;
 
             new Handler().postDelayed(
@@ -185,26 +186,27 @@ public class UnlockPremiumDialog extends OptionDialogFragment implements SkuDeta
         } else {
             String message = "";
 
-            // Only codes 6, 2, 3 and -1 produce a message. Any other failing code returns silently
-            // and leaves the loading bar as it is.
-            if (billingResult.getResponseCode() == 6) {
+            // Only ERROR, SERVICE_UNAVAILABLE, BILLING_UNAVAILABLE and SERVICE_DISCONNECTED produce
+            // a message. Any other failing code returns silently and leaves the loading bar as it
+            // is.
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ERROR) {
                 message = "Error! Please make sure you are connected to the internet and then try again.";
 
-            } else if (billingResult.getResponseCode() == 2) {
+            } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {
                 message = "Billing Service is unavailable! Please make sure you are connected to the internet.";
 
                 loadingBar.setVisibility(View.VISIBLE);
 
-            } else if (billingResult.getResponseCode() == 3) {
+            } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
                 message = "Not Supported! Billing is unavailable for this device.";
 
-                // Code 3 shows its own toast and closes as not cancelled. The early return keeps
-                // the shared toast below from showing a second time.
+                // BILLING_UNAVAILABLE shows its own toast and closes as not cancelled. The early
+                // return keeps the shared toast below from showing a second time.
                 Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
 
                 closeWithResult(false);
                 return;
-            } else if (billingResult.getResponseCode() == -1) {
+            } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                 message = "Billing is unavailable for this device right now. Please try again later.";
 
             } else {
