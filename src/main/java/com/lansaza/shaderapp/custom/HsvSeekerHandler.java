@@ -16,7 +16,6 @@ public class HsvSeekerHandler implements ColorChangeListener {
     private ValueSeeker valueSeeker;
 
     private float[] hsv;
-    private int color;
 
     //additional listener that allows interactions with this class to notify traditional SeekBar.OnSeekbarChangeListener; which is class-specific implementation must be implemented when needed
     private SeekBar.OnSeekBarChangeListener progressListener;
@@ -26,7 +25,6 @@ public class HsvSeekerHandler implements ColorChangeListener {
         this.saturationSeeker = saturationSeekerView;
         this.valueSeeker = valueSeekerView;
         this.hsv = hsv;
-        color = Color.HSVToColor(hsv);
         bindSeekers();
     }
 
@@ -47,7 +45,7 @@ public class HsvSeekerHandler implements ColorChangeListener {
     }
 
     /**
-     * Ignored: only the three-argument callback updates hsv and color.
+     * Ignored: only the three-argument callback updates hsv.
      */
     @Override
     public void onColorSelected(HsvComponent component, int progress) {
@@ -72,7 +70,6 @@ public class HsvSeekerHandler implements ColorChangeListener {
                 hsv[2] = (float)progress / 100;
                 break;
         }
-        color = Color.HSVToColor(hsv);
         // The SeekBar argument is always null here, and progress is the raw component progress,
         // not the color.
         if(progressListener != null) progressListener.onProgressChanged(null,progress,fromUser);
