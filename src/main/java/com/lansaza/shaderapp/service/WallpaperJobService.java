@@ -33,7 +33,8 @@ import java.util.List;
 
 /**
  * Job that applies a randomly generated wallpaper. Each run ends by scheduling the next run under
- * ShaderActivity.AUTO_WALLPAPER_JOB_ID, so the chain continues only through the rescheduling calls below.
+ * ShaderActivity.AUTO_WALLPAPER_JOB_ID, so the chain continues only through the rescheduling calls
+ * below.
  */
 public class WallpaperJobService extends JobService implements BillingManager.BillingListener {
     private static final String notificationChannelId = "com.example.shaderapp";
